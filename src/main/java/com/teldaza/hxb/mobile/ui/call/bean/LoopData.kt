@@ -1,0 +1,3 @@
+package com.teldaza.hxb.mobile.ui.call.bean
+
+data class LoopData(val mute: String, val unMute: String)

@@ -1,0 +1,50 @@
+package com.teldaza.hxb.roomclient;
+
+import android.util.Log;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+
+class DbSocketFactory {
+    private static final String TAG = "DbSocketFactory";
+    private static final String IO_URL = "https://sio.example";
+    private static final String APP_ID = "YOUR_APP_ID";
+    private static final String ROOM_ID = "default";
+    private static final String ARGUMENT_TEMPLATE = "roomId=%s&app=%s&token=%s";
+
+    private static Socket mSocket;
+
+    /**
+     * Double-checked lazy creation. The first caller's userId is written into the query, and
+     * userIds from later calls are ignored.
+     */
+    static Socket getSocketInstance(String userId) throws Exception {
+
+        if (mSocket == null) {
+            synchronized (Socket.class) {
+                if (mSocket == null) {
+
+                    JSONObject json = new JSONObject();
+                    json.put("termId", userId);
+                    // With userId "u1" this gives
+                    // roomId=default&app=YOUR_APP_ID&token={"termId":"u1"}. The JSON is inserted
+                    // as-is, with no URL encoding.
+                    String url = String.format(ARGUMENT_TEMPLATE, ROOM_ID, APP_ID, json.toString());
+                    Log.e(TAG, "format: " + url);
+
+                    IO.Options opts = new IO.Options();
+                    opts.forceNew = true;
+                    opts.query = url;
+                    //指定通信方式 polling(短轮询) websocket
+                    opts.transports = new String[]{"websocket"};
+                    // Connection timeout in milliseconds.
+                    opts.timeout = 3000;
+                    mSocket = IO.socket(IO_URL, opts);
+                }
+            }
+        }
+        return mSocket;
+    }
+}
