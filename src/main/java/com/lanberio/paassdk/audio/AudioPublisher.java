@@ -100,6 +100,10 @@ public class AudioPublisher {
             mic = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLERATE, CHANNEL
                     , AUDIOFORMAT, audioPushAudioLength);
             mic.startRecording();
+            DBYLog.i("startAudio mic success");
+            if (mCallback !=null){
+                mCallback.openCallback(1, 0);
+            }
             byte[] audioBuffer = new byte[audioPushAudioLength];
 
             while (aloop && !Thread.interrupted()){
@@ -147,10 +151,6 @@ public class AudioPublisher {
             if (mCallback !=null){
                 mCallback.openCallback(3, 1);
             }
-        }
-        DBYLog.i("startAudio mic success");
-        if (mCallback !=null){
-            mCallback.openCallback(1, 0);
         }
     }
 

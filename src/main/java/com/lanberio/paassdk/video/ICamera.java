@@ -6,7 +6,7 @@ import android.view.SurfaceView;
 import com.lanberio.paassdk.live.impl.DbyEngineImpl;
 
 public  abstract  class ICamera {
-    protected CameraConfig cameraConfig;
+    protected CameraConfig cameraConfig = new CameraConfig();
     protected DbyEngineImpl mDbyEngine;
     /**
      * Static, so shared by every camera instance. DBCamera1 sets them to the actual preview size

@@ -360,7 +360,7 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
             }
         })
 
-        dbyViewModel.getCamera().observe(this) {
+        dbyViewModel.camera.observe(this) {
             val result = mDbyEngine.enableLocalCamera("frontCameraHD", it)
             // The local camera is switched on or off under both "frontCameraHD" and the empty
             // device name.
@@ -369,12 +369,12 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
             Log.e("CallActivity", "CAMERA_LOCAL result: $result $result1")
         }
 
-        dbyViewModel.getMic().observe(this) {
+        dbyViewModel.mic.observe(this) {
             val result = mDbyEngine.enableLocalAudio("audioBuildIn", it)
             Log.e("CallActivity", "result: $result")
         }
 
-        dbyViewModel.getAudioList().observe(this) {
+        dbyViewModel.audioList.observe(this) {
             it?.map { uid ->
                 logger.info("CallActivityA::onCreate audioList:muteRemoteAudioStream false:${uid}_audioBuildIn")
                 mDbyEngine.muteRemoteAudioStream(uid, "audioBuildIn", false)
@@ -384,8 +384,8 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
         // This brings the engine in line with the screens. Streaming devices not on any
         // DecoderScreen are muted and removed, and devices on a screen are unmuted and added. When
         // the settings or their screens are null, every active device is muted.
-        screenViewModel.getScreenSettings().observe(this) {
-            val activeDevices = dbyViewModel.getStreamingAVDevices().value?.toList()
+        screenViewModel.screenSettings.observe(this) {
+            val activeDevices = dbyViewModel.streamingAVDevices.value?.toList()
             val screens = it?.allScreens
             val remoteDevices = screens
                 ?.filterIsInstance<DecoderScreen>()

@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
 
         // The dialog cannot be cancelled, so it only closes through its button (disconnect, then
         // connect) or when the state returns to IDLE. Other states leave it as it is.
-        RoomClientRepository.getState().observe(this, Observer<RoomClientRepository.State?> { s ->
+        RoomClientRepository.state.observe(this, Observer<RoomClientRepository.State?> { s ->
             if (s === RoomClientRepository.State.OFFLINE) {
                 // Repeated OFFLINE values leave an already showing dialog untouched.
                 if (!errorAlert.isShowing) errorAlert.show()

@@ -570,7 +570,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         if("".equals(uid)||uid==null) return -2;
         final String internal_user_id=getInternalUserId(uid);
         if("".equals(internal_user_id)) return -3;
-        final String streamId=StreamIdUtils.getStreamVideoIdById(internal_user_id,deviceId);
+        final String streamId=deviceId==null||"".equals(deviceId)?internal_user_id:internal_user_id+"-"+deviceId;
         UserBean userBean=userIDsMap.get(internal_user_id);
         // The flag is stored before the stream check. Even when -3 is returned, a later stream of
         // this user starts with this mute state through initAudioPcm.
@@ -905,7 +905,6 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         } else {
             if(audioPublisher==null) audioPublisher=new AudioPublisher(this);
             audioPublisher.canPushAudio(true,render);
-            audioPublisher.startPublishAudio();
             audioPublisher.setAudioPushOpenCallback(new AudioPublisher.AudioPushOpenCallback() {
                 @Override
                 public void openCallback(int state, int errorCode) {
@@ -917,6 +916,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
                     }
                 }
             });
+            audioPublisher.startPublishAudio();
         }
     }
 
@@ -1008,13 +1008,13 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     }
 
     @Override
-    public void playH264VideoData(String streamId,byte[] datas,int isKeyFrame,int rotation){
+    public void playH264VideoData(String streamId,byte[] datas,int size,int isKeyFrame){
         StreamIdUtils.splitGetUid(streamId);
         String deviceName=StreamIdUtils.splitGetDeviceName(streamId);
         if(customRenderInfoMap.containsKey(streamId)){
             CustomRenderInfo renderInfo=customRenderInfoMap.get(streamId);
             if(renderInfo!=null){
-                renderInfo.getRender().customByteArrayFrame(deviceName,datas, MediaType.DBMediaFrameType.H264.type,0,0,0,rotation);
+                renderInfo.getRender().customByteArrayFrame(deviceName,datas, MediaType.DBMediaFrameType.H264.type,0,0,isKeyFrame!=0?0:1,0);
             }
         }
     }
@@ -1109,7 +1109,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
             return;
         }
         if(mEventHandler!=null) mEventHandler.onUserLeave(getExternalUserID(uid));
-        if(mAVPlayerManager !=null) mAVPlayerManager.removeRemoteVideoPlayer(uid);
+        if(mAVPlayerManager !=null) mAVPlayerManager.removeRemoteVideoPlayer(StreamIdUtils.getStreamVideoIdById(uid,""));
     }
 
     @Override

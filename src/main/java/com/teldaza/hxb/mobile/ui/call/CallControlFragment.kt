@@ -146,7 +146,7 @@ class CallControlFragment : Fragment() {
 
         })
 
-        roomViewModel.isMyselfTheOnlyOneLeft().observe(viewLifecycleOwner, Observer {
+        roomViewModel.isMyselfTheOnlyOneLeft.observe(viewLifecycleOwner, Observer {
             // Only a true value hangs up. False or null leave the call running.
             if (it == true) {
                 logger.info(

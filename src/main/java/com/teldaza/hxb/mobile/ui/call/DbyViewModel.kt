@@ -23,7 +23,7 @@ class DbyViewModel(application: Application) : AndroidViewModel(application) {
      */
     private val avRepository = AVRepository
     //带视频的ID
-    val userIds: LiveData<List<String>> = avRepository.userIds
+    val userIds: LiveData<List<String>> = avRepository.getUserIds()
     //添加带视频的ID
     fun userAdd(uid: String){
         avRepository.addUserId(uid)
@@ -34,7 +34,7 @@ class DbyViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     //音频的ID
-    val audioList: LiveData<List<String>> = avRepository.micUserIds
+    val audioList: LiveData<List<String>> = avRepository.getMicUserIds()
     //添加音频中的ID
     fun audioAdd(uid:String){
         avRepository.addMicUserId(uid)
@@ -79,7 +79,7 @@ class DbyViewModel(application: Application) : AndroidViewModel(application) {
         _mic.value = value
     }
 
-    val streamingAVDevices: LiveData<Set<AVDevice>> get() = avRepository.streamingAVDevices
+    val streamingAVDevices: LiveData<Set<AVDevice>> get() = avRepository.getStreamingAVDevices()
     fun addStreamingAVDevice(device: AVDevice){
         avRepository.addStreamingAVDevice(device)
     }
@@ -129,11 +129,11 @@ class DbyViewModel(application: Application) : AndroidViewModel(application) {
     //房间ID
     private val roomId = MutableLiveData<String>()
     fun join(): LiveData<String> = roomId
-    fun join(id: String) {
+    fun join(id: String?) {
         roomId.value = id
     }
 
-    val avDevices: LiveData<List<AVDevice>> = AVRepository.avDevices
+    val avDevices: LiveData<List<AVDevice>> = AVRepository.getAvDevices()
 
     fun addAVDevice(device: AVDevice) {
         avRepository.addAVDevice(device)

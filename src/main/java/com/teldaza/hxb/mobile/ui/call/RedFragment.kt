@@ -118,7 +118,7 @@ class RedFragment : Fragment() {
             // Leading zeros are stripped from terminal IDs for display, e.g. "000123" shows as
             // "123".
             requireView().findViewById<TextView>(R.id.user_name).text = getString(R.string.invite_you_meetings).format(accName.trimStart('0'))
-            val otherParticipants = roomViewModel.termIdsAll_2.joinToString(separator = ",") { it.trimStart('0') }
+            val otherParticipants = roomViewModel.getTermIdsAll().joinToString(separator = ",") { it.trimStart('0') }
             requireView().findViewById<TextView>(R.id.phone_state).text = getString(R.string.other_participants) + otherParticipants
         } else {
             requireView().findViewById<ImageView>(R.id.head_portrait).setImageResource(R.drawable.if_icon_user)
@@ -127,7 +127,7 @@ class RedFragment : Fragment() {
         }
         // Once no call sessions remain, the invite is over, so the client hangs up and leaves the
         // room.
-        roomViewModel.isSessionsCallEmpty().observe(viewLifecycleOwner) {
+        roomViewModel.isSessionsCallEmpty.observe(viewLifecycleOwner) {
             Log.e(TAG, "isSessionsCallEmpty: $it")
             if (it == true) {
                 logger.info("${SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA).format(Date())} AutoHangup-----isSessionsCallEmpty true")

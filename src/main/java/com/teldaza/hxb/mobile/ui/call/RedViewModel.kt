@@ -27,7 +27,7 @@ class RedViewModel(application: Application) : AndroidViewModel(application) {
         callLog.number = number
         callLog.type = type
         callLog.startTime = Date()
-        callLog.caller = true
+        callLog.isCaller = true
 
         // GlobalScope keeps the insert alive after this ViewModel is cleared; it runs on the main
         // dispatcher.

@@ -17,6 +17,7 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
     val avDevices: MutableLiveData<List<AVDevice>> = roomRepository.avDevices
 
     private val mGroupId = MutableLiveData<String>()
+    val groupId: LiveData<String> get() = mGroupId
 
     private val mRoomType = MediatorLiveData<RoomType>()
 

@@ -18,7 +18,7 @@ import com.teldaza.hxb.roomclient.event.InviteNotifyEvent
  */
 class StartFragment : Fragment() {
 
-	companion object
+	companion object {}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

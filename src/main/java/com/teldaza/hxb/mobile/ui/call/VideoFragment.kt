@@ -59,11 +59,11 @@ class VideoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dbyNetworkViewModel.delay.observe(viewLifecycleOwner) {
+        dbyNetworkViewModel.getDelay().observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.text_network_delay).text = "${it}ms"
         }
 
-        dbyNetworkViewModel.speed.observe(viewLifecycleOwner) {
+        dbyNetworkViewModel.getSpeed().observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.text_network_speed).text = it
         }
 
@@ -87,13 +87,13 @@ class VideoFragment : Fragment() {
                     // Lower the encoder bitrate to 0.5 × 1024 × 1024 = 524288 bits/s while the
                     // remote picture is shown. The change applies only while the room state is
                     // BUSY.
-                    CameraHandle.getInstance().encoderBitRate = (0.5 * 1024 * 1024).toInt()
+                    CameraHandle.getInstance().setEncoderBitRate((0.5 * 1024 * 1024).toInt())
                 } else {
                     logger.info(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()) + " VideoFragment::receive hdmi step 0 ")
 
                     // Restore 1.5 × 1024 × 1024 = 1572864 bits/s when the remote picture is
                     // hidden.
-                    CameraHandle.getInstance().encoderBitRate = (1.5 * 1024 * 1024).toInt()
+                    CameraHandle.getInstance().setEncoderBitRate((1.5 * 1024 * 1024).toInt())
                 }
             }
 

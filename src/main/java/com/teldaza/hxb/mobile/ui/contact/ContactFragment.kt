@@ -67,7 +67,7 @@ class ContactFragment : Fragment() {
             // The adapter is read back from the RecyclerView. If some other adapter type is set
             // there, this update does nothing.
             val adapter: ContactRecyclerAdapter? = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? ContactRecyclerAdapter
-            adapter?.setData(list)
+            adapter?.data = list
             // Every emission redraws the whole list. Nothing is diffed.
             adapter?.notifyDataSetChanged()
         })

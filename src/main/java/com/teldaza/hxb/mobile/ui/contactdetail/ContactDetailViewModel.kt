@@ -83,11 +83,11 @@ class ContactDetailViewModel(application: Application): AndroidViewModel(applica
     fun insertCallLog(){
         // Fields are filled on the calling thread, so the record holds the contact's number at
         // click time; only the insert is launched.
-        var calllog = CallLog(ower = userId)
+        var calllog = CallLog(userId = userId)
         calllog.number = contact.value!!.hxbNumber
         calllog.type = "2"
         calllog.startTime = Date()
-        calllog.caller = true
+        calllog.isCaller = true
         GlobalScope.launch(Dispatchers.Main) {
             appDatabase.calllogDao().insertAll(calllog)
         }

@@ -98,7 +98,7 @@ class DialViewModel(application: Application) : AndroidViewModel(application) {
             it.number = number
             it.type = "2"
             it.startTime = Date()
-            it.caller = true
+            it.isCaller = true
         }
         // Not tied to the ViewModel, so the insert still runs after the ViewModel is cleared.
         GlobalScope.launch(Dispatchers.Main) {

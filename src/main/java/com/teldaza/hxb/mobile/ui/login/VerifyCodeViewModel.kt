@@ -35,9 +35,9 @@ class VerifyCodeViewModel(application: Application) : AndroidViewModel(applicati
 
     fun login(number: String, token: String, userId: String) {
         val account = Account(
-            user_id = userId,
-            mobile = number,
-            token = token
+            userId = userId,
+            phoneNumber = number,
+            authToken = token
         )
         // GlobalScope keeps the write going after this ViewModel is cleared.
         GlobalScope.launch {

@@ -84,12 +84,12 @@ class MeetingFragment : Fragment() {
 
     @OnClick(R.id.switch_camera)
     fun onCameraClick(view: Switch) {
-        meetingViewModel.setCamera(view.isChecked)
+        meetingViewModel.camera = view.isChecked
     }
 
     @OnClick(R.id.switch_mic)
     fun onMicClick(view: Switch) {
-        meetingViewModel.setMic(view.isChecked)
+        meetingViewModel.mic = view.isChecked
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -26,6 +26,6 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun test(): LiveData<List<Account>> {
-        return appDatabase.accountDao().all
+        return appDatabase.accountDao().getAll()
     }
 }

@@ -33,7 +33,7 @@ class RecentViewModel(application: Application) : AndroidViewModel(application) 
         newCalllog.number = number
         newCalllog.type = "2"
         newCalllog.startTime = Date()
-        newCalllog.caller = true
+        newCalllog.isCaller = true
         // The insert runs asynchronously, so this returns before the row is stored.
         GlobalScope.launch(Dispatchers.Main) {
             appDatabase.calllogDao().insertAll(newCalllog)
