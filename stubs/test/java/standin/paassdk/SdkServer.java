@@ -2,14 +2,20 @@
 // the paassdk.server.url setting (by default http://localhost:18081). GET /v2/auth answers the live auth request from
 // its parameters: {"code":200,"message":"ok","data":{channel, uid, nickname, role, record}}, the auth info the engine
 // joins with; without the appkey or the partner it refuses with {"code":401,...}, without the channel, uid or nickname
-// with {"code":400,...}.
+// with {"code":400,...}. It plays back the recordings in stubs/test/resources/standin/playback (a folder per record id,
+// read relative to the project directory): GET /v2/playback/auth?appkey=&partner=&recordId= answers
+// {"code":200,"data":{"recordId":..,"playback":{"convertStatus":..}}}, the status from the record's convertStatus file or
+// SUCCESS, {"code":8800} for an unknown record, and HTTP 401 without the appkey or the partner;
+// GET /playback/{recordId}/{file} serves the record's files: its {recordId}.dat and the media the .dat names.
 package standin.paassdk;
 
 import com.google.gson.JsonObject;
 import com.lanberio.paassdk.utils.DbyEngineConstant;
+import com.lanberio.paassdk.utils.StatusCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -17,10 +23,12 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 public final class SdkServer {
+    static final File RECORDS = new File("stubs/test/resources/standin/playback");
     private static HttpServer server;
 
     private SdkServer() {
@@ -33,6 +41,8 @@ public final class SdkServer {
         URI url = URI.create(DbyEngineConstant.SERVER_URL);
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort() < 0 ? 80 : url.getPort()), 0);
         server.createContext("/v2/auth", SdkServer::liveAuth);
+        server.createContext("/v2/playback/auth", SdkServer::playbackAuth);
+        server.createContext("/playback/", SdkServer::recording);
         server.start();
     }
 
@@ -65,6 +75,47 @@ public final class SdkServer {
             reply.add("data", data);
         }
         send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** ?appkey=&partner=&recordId= */
+    private static void playbackAuth(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI());
+        String id = query.get("recordId");
+        File record = id == null || !id.matches("[\\w-]+") ? null : new File(RECORDS, id);
+        JsonObject reply = new JsonObject();
+        int status = 200;
+        if (blank(query.get("appkey")) || blank(query.get("partner"))) {
+            status = 401;
+            reply.addProperty("code", 401);
+            reply.addProperty("message", "appkey and partner are required");
+        } else if (record == null || !record.isDirectory()) {
+            reply.addProperty("code", StatusCode.Playback.RECORD_ID_NOT_FOUND);
+            reply.addProperty("message", "no such record");
+        } else {
+            File convertStatus = new File(record, "convertStatus");
+            JsonObject playback = new JsonObject();
+            playback.addProperty("convertStatus", convertStatus.isFile()
+                    ? new String(Files.readAllBytes(convertStatus.toPath()), StandardCharsets.UTF_8).trim() : "SUCCESS");
+            JsonObject data = new JsonObject();
+            data.addProperty("recordId", id);
+            data.add("playback", playback);
+            reply.addProperty("code", 200);
+            reply.addProperty("message", "ok");
+            reply.add("data", data);
+        }
+        send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /playback/{recordId}/{file} */
+    private static void recording(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        File file = path.length == 4 && path[2].matches("[\\w-]+") && path[3].matches("[\\w-]+\\.\\w+")
+                ? new File(new File(RECORDS, path[2]), path[3]) : null;
+        if (file == null || !file.isFile()) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        }
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -549,11 +549,6 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 // the first decoded frame.
                 videoInfoBean.setAVideoState(AVideoState.INIT);
                 userVideosMap.put(internalUid, videoInfoBean);
-                // An existing online entry gets the internal uid as its value. A missing one is
-                // not added here.
-                if (userIDsMap.containsKey(internalUid)) {
-                    userIDsMap.put(internalUid, internalUid);
-                }
                 if (mEventHandler != null) {
                     mEventHandler.onRemoteVideoStateChanged(videoInfoBean.getApiUid(),
                             StreamIdUtils.splitGetDeviceName(streamId), videoInfoBean.getAVideoState());
