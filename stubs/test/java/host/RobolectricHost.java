@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.rest.SignInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,7 +82,11 @@ public class RobolectricHost {
                 open(next);
             }
             while (stack.size() > 1 && top().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+                if (Shadows.shadowOf(done).getResultIntent() != null) { // its result goes to the one that started it
+                    Shadows.shadowOf(top()).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(),
+                            Shadows.shadowOf(done).getResultIntent());
+                }
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -91,10 +96,15 @@ public class RobolectricHost {
         String[] p = command.split(" ", 3);
         switch (p[0]) {
             case "type":
-                ((EditText) find(p[1])).setText(p.length > 2 ? p[2] : "");
+                // {sms} stands for the code the sign-in stand-in last printed, as the user reads it off its console
+                ((EditText) find(p[1])).setText(p.length > 2 ? p[2].replace("{sms}", String.valueOf(SignInServer.lastCode())) : "");
                 break;
             case "click":
-                find(command.substring(6)).performClick();
+                View tapped = find(command.substring(6));
+                while (!tapped.isClickable() && tapped.getParent() instanceof View) { // a tap on a row's text taps the row
+                    tapped = (View) tapped.getParent();
+                }
+                tapped.performClick();
                 break;
             case "longclick":
                 find(command.substring(10)).performLongClick();
@@ -107,6 +117,7 @@ public class RobolectricHost {
                 break;
             case "wait":
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(p[1])));
+                settle(Long.parseLong(p[1])); // the same time passes on the real clock (delays on worker threads)
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + command
@@ -161,7 +172,8 @@ public class RobolectricHost {
 
     private void show(String title) throws Exception {
         step++;
-        StringBuilder out = new StringBuilder("== " + step + ". " + title + " -> " + top().getClass().getSimpleName() + "\n");
+        StringBuilder out = new StringBuilder("== " + step + ". " + title + " -> " + top().getClass().getSimpleName()
+                + (top().isFinishing() ? " (finished)" : "") + "\n");
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (i == 0 && roots.size() > 1) {

@@ -2,6 +2,8 @@
 package host;
 
 import standin.paassdk.SdkServer;
+import standin.rest.SignInServer;
+import standin.signalling.SignallingServer;
 
 public final class StandIns {
     private StandIns() {
@@ -9,9 +11,13 @@ public final class StandIns {
 
     public static void start() throws Exception {
         SdkServer.start();
+        SignInServer.start();
+        SignallingServer.start();
     }
 
     public static void stop() {
         SdkServer.stop();
+        SignInServer.stop();
+        SignallingServer.stop();
     }
 }

@@ -20,6 +20,7 @@ import com.teldaza.hxb.mobile.util.Log.MyLog
 import com.teldaza.hxb.mobile.util.RingtoneManagement.LocalRingManagement
 import com.teldaza.hxb.mobile.util.RxBus.RxBus
 import com.teldaza.hxb.mobile.util.RxBus.RxSchedulersHelper
+import com.teldaza.hxb.mobile.util.Utils
 import com.teldaza.hxb.roomclient.event.InviteNotifyEvent
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -40,7 +41,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // The repository is set up with the current user id before connect() is called; onDestroy
-        // later releases it with destroy().
+        // later releases it with destroy(). The id is the logged-in user's, read again at each start.
+        SystemData.userId = Utils.getAllCode()
         RoomClientRepository.init(SystemData.userId)
         //连接服务器
         RoomClientRepository.connect();

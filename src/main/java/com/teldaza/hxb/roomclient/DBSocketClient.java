@@ -39,8 +39,7 @@ class DBSocketClient implements SocketEventListener.Listener {
             throw new NullPointerException("参数userId不能为null");
         }
         mDBEventCallback = dbEventCallback;
-        // The factory caches its socket, so a later call with another userId still gets the first
-        // socket.
+        // The factory caches its socket per userId.
         sSocketInstance = DbSocketFactory.getSocketInstance(userId);
 
         if (sSocketInstance != null) {

@@ -9,22 +9,23 @@ import org.json.JSONObject;
 
 class DbSocketFactory {
     private static final String TAG = "DbSocketFactory";
-    private static final String IO_URL = "https://sio.example";
+    private static final String IO_URL = System.getProperty("hxb.socket.url", "http://localhost:18082");
     private static final String APP_ID = "YOUR_APP_ID";
     private static final String ROOM_ID = "default";
     private static final String ARGUMENT_TEMPLATE = "roomId=%s&app=%s&token=%s";
 
     private static Socket mSocket;
+    private static String mUserId;
 
     /**
-     * Double-checked lazy creation. The first caller's userId is written into the query, and
-     * userIds from later calls are ignored.
+     * Double-checked lazy creation, once per userId: the userId is written into the query, so a
+     * login as another user gets a new socket.
      */
     static Socket getSocketInstance(String userId) throws Exception {
 
-        if (mSocket == null) {
+        if (mSocket == null || !userId.equals(mUserId)) {
             synchronized (Socket.class) {
-                if (mSocket == null) {
+                if (mSocket == null || !userId.equals(mUserId)) {
 
                     JSONObject json = new JSONObject();
                     json.put("termId", userId);
@@ -42,6 +43,7 @@ class DbSocketFactory {
                     // Connection timeout in milliseconds.
                     opts.timeout = 3000;
                     mSocket = IO.socket(IO_URL, opts);
+                    mUserId = userId;
                 }
             }
         }

@@ -377,6 +377,8 @@ object RoomClientRepository {
 
     fun destroy() {
         socketClient.destroy()
+        // destroy() clears every handler, this object's own too: it must stay for the next init()
+        socketClient.addCallbackHandler(callback)
     }
 
     /**

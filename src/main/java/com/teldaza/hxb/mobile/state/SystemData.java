@@ -30,7 +30,7 @@ public class SystemData {
     }
 
     /**
-     * These ids are computed once, when the class loads, and are not refreshed.
+     * These ids are computed when the class loads; MainActivity reads userId again at each start.
      */
     public static String userId = Utils.getAllCode();
     public static String oldUserId = Utils.getUserId();

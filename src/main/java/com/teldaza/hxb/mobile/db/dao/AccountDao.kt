@@ -43,11 +43,15 @@ interface AccountDao {
     @Update
     suspend fun update(entity: Account)
 
+    @Query("SELECT uid FROM account WHERE user_id = :userId LIMIT 1")
+    suspend fun findUid(userId: String?): Long?
+
     // Inserts the row, or updates it when the insert was ignored (returned -1)
     @Transaction
     suspend fun insertOrUpdate(entity: Account) {
         // Update matches by uid, so a clash on uid rewrites that row; @Transaction keeps both
-        // steps atomic.
+        // steps atomic. The row already stored for this user id gives its uid to clash on.
+        findUid(entity.userId)?.let { entity.uid = it }
         if (insertIgnore(entity) == -1L) {
             update(entity)
         }

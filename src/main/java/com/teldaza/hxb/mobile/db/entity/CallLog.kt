@@ -9,13 +9,13 @@ import java.util.Date
 
 /**
  * Deleting the parent account deletes these rows. user_id is required and must point at an
- * existing account uid for the insert to pass.
+ * existing account user_id for the insert to pass.
  */
 @Entity(
     tableName = "call_log",
     foreignKeys = [ForeignKey(
         entity = Account::class,
-        parentColumns = ["uid"],
+        parentColumns = ["user_id"],
         childColumns = ["user_id"],
         onDelete = ForeignKey.CASCADE
     )])

@@ -14,7 +14,7 @@ import java.io.Serializable
     tableName = "contact",
     foreignKeys = [ForeignKey(
         entity = Account::class,
-        parentColumns = ["uid"],
+        parentColumns = ["user_id"],
         childColumns = ["user_id"],
         onDelete = ForeignKey.CASCADE
     )])

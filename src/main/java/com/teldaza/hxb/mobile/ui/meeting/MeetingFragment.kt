@@ -18,7 +18,9 @@ import butterknife.OnClick
 import butterknife.Unbinder
 
 import com.teldaza.hxb.mobile.CallActivityA
+import com.teldaza.hxb.mobile.MeetingCallInviteActivity
 import com.teldaza.hxb.mobile.R
+import com.teldaza.hxb.mobile.ui.P2PMultiCall
 import com.teldaza.hxb3288a.base.hideKeyboard
 import com.teldaza.hxb3288a.base.toast
 
@@ -92,6 +94,11 @@ class MeetingFragment : Fragment() {
         meetingViewModel.mic = view.isChecked
     }
 
+    @OnClick(R.id.button_invite)
+    fun onInviteClick(view: View) {
+        startActivityForResult(Intent(context, MeetingCallInviteActivity::class.java), REQUEST_CODE)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.e("MeetingFragment", "onActivityResult: requestCode: $requestCode, resultCode: $resultCode")
 
@@ -101,6 +108,7 @@ class MeetingFragment : Fragment() {
             val numbers = data!!.getStringArrayListExtra("numbers")
             Log.e("MeetingFragment", "data: $numbers")
             meetingViewModel.inviteIds.value = numbers
+            if (!numbers.isNullOrEmpty()) context?.let { CallActivityA.open(it, P2PMultiCall(numbers)) }
         }
     }
 }

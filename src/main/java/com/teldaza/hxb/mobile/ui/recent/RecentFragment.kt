@@ -14,6 +14,7 @@ import butterknife.Unbinder
 import com.teldaza.hxb.mobile.CallActivityA
 import com.teldaza.hxb.mobile.R
 import com.teldaza.hxb.mobile.db.entity.CallLog
+import com.teldaza.hxb3288a.base.toast
 
 class RecentFragment : Fragment() {
 
@@ -65,10 +66,10 @@ class RecentFragment : Fragment() {
         // A log without a number is ignored, so tapping it does nothing.
         val number = callLog.number ?: return
         // The call is logged before makeCall validates the number, so a number that makeCall
-        // rejects is still recorded when the exception propagates.
+        // rejects is still recorded; the rejection is shown as a toast.
         recentViewModel.insertCallLog(number)
-        var call = recentViewModel.makeCall(number)
-        call = recentViewModel.makeCall(number)
+        val call = runCatching { recentViewModel.makeCall(number) }
+            .onFailure { e -> e.message?.let { toast(it) } }.getOrNull() ?: return
         // If the fragment is detached, no activity is opened.
         context ?: return
         CallActivityA.open(context!!, call)
