@@ -97,6 +97,9 @@ public class RobolectricHost {
         switch (p[0]) {
             case "type":
                 // {sms} stands for the code the sign-in stand-in last printed, as the user reads it off its console
+                for (int i = 0; i < 100 && p.length > 2 && p[2].contains("{sms}") && SignInServer.lastCode() == null; i++) {
+                    settle(100); // the user waits for the SMS
+                }
                 ((EditText) find(p[1])).setText(p.length > 2 ? p[2].replace("{sms}", String.valueOf(SignInServer.lastCode())) : "");
                 break;
             case "click":

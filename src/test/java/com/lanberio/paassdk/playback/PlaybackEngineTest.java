@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -58,7 +59,7 @@ import standin.paassdk.ShadowDbyPlaybackEngineImpl;
 public class PlaybackEngineTest {
     private static final long START = 1600000000000L;
     private final Context context = RuntimeEnvironment.getApplication();
-    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private final LinkedBlockingDeque<String> events = new LinkedBlockingDeque<>();
     private final BlockingQueue<Long> durations = new LinkedBlockingQueue<>();
     private final List<String> seen = new ArrayList<>();
     private final ResultCallback seekResult = result -> events.add("seek " + result);
@@ -304,7 +305,14 @@ public class PlaybackEngineTest {
     private void join(boolean play) throws InterruptedException {
         engine = DbyPlaybackEngine.createInstance(context, "appkey", "partner", handler);
         engine.joinChannel("lesson1", play);
-        await("joined lesson1");
+        // the join is reported on the engine's thread, the recording's first events on the native one: either may come first
+        List<String> before = new ArrayList<>();
+        for (String e; !(e = await(x -> true, "joined lesson1")).equals("joined lesson1"); ) {
+            before.add(e);
+        }
+        for (int i = before.size() - 1; i >= 0; i--) {
+            events.addFirst(before.get(i));
+        }
     }
 
     private void await(String event) throws InterruptedException {
