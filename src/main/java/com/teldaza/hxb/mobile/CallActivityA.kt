@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Message
 import android.util.Log
 import android.widget.FrameLayout
+import androidx.activity.addCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentTransaction
@@ -413,6 +414,12 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
         }
 
         mDbyEngine.setDefaultAudioRoutetoSpeakerphone(true)
+
+        // Back leaves the call as the hang-up buttons do: finishing alone would keep the signalling and media sessions.
+        onBackPressedDispatcher.addCallback(this) {
+            RoomClientRepository.hangup()
+            dbyViewModel.join(null)
+        }
 
         // Hang up after repeated bad network reports within recent windows
         lifecycleScope.launch {

@@ -27,7 +27,7 @@ class RedViewModel(application: Application) : AndroidViewModel(application) {
         callLog.number = number
         callLog.type = type
         callLog.startTime = Date()
-        callLog.isCaller = true
+        callLog.isCaller = false
 
         // GlobalScope keeps the insert alive after this ViewModel is cleared; it runs on the main
         // dispatcher.
