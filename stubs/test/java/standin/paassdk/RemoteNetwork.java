@@ -1,8 +1,8 @@
 // Entry of the stand-in native engine (ShadowDbyEngineImpl), for tests and for anyone running the SDK under
 // Robolectric: what the network would deliver to the engine in a channel (remote users joining and leaving, their mic
-// and camera going on and off, their PCM and H.264 frames, broadcast messages), and what the engine has sent. Users
-// are named by API uid, devices by name ("" is the default device). Each delivery returns once the engine's callbacks
-// for it have run on the stand-in's native thread.
+// and camera going on and off, their PCM and H.264 frames, broadcast messages, the network's quality and delay), and
+// what the engine has sent. Users are named by API uid, devices by name ("" is the default device). Each delivery
+// returns once the engine's callbacks for it have run on the stand-in's native thread.
 package standin.paassdk;
 
 import com.google.gson.JsonArray;
@@ -157,6 +157,18 @@ public final class RemoteNetwork {
             event.add(body);
             t.call("unregisteredFunCallBack", "clientBroadcast", event.toString());
         });
+    }
+
+    /** The engine's measure of a user's network: send and receive quality, 1 (best) to 6 (down). */
+    public static void quality(String uid, int tx, int rx) {
+        ShadowDbyEngineImpl e = inChannel();
+        e.deliver(t -> t.call("onNetworkQuality", e.internal(uid), tx, rx));
+    }
+
+    /** The engine's measure of the delay of its audio, in ms. */
+    public static void delay(int ms) {
+        ShadowDbyEngineImpl e = inChannel();
+        e.deliver(t -> t.call("showNetworkDelay", ms));
     }
 
     /** Whether Java asked the engine not to receive that stream of the user. */

@@ -146,7 +146,7 @@ class CameraTouchControl(val root: View) {
                 mTouchThumbnail2 = false
                 mTouchThumbnail3 = false
                 mTouchThumbnail4 = false
-                mTouchThumbnail = false
+                mTouchThumbnail = true
                 mLastYLength = 0f
                 mLastXLength = 0f
                 return true

@@ -355,7 +355,7 @@ public class HxbSurfaceRender implements GLSurfaceView.Renderer {
 
 			AbsSubRenderer renderer = workingSubRenderers.get(screen);
 			if (renderer == null) {
-				break;
+				continue;
 			}
 			OnSurfaceCreatedHandler createdHandler = renderer.getOnSurfaceCreatedHandler();
 			if (createdHandler instanceof DecoderHandler) {

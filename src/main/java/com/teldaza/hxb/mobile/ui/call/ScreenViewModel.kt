@@ -200,7 +200,7 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
 
     val avDevices = RoomRepository.avDevices
 
-    private val timer = MutableLiveData(System.currentTimeMillis())
+    private val timer = MutableLiveData<Long>()
     private val needLayout = MutableLiveData(false)
     private val manualSelection = MutableLiveData(1)
 
@@ -208,6 +208,7 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
         mScreenSettings.addSource(avDevices, screenSettingsObserver)
         mScreenSettings.addSource(needLayout, screenSettingsObserver)
         mScreenSettings.addSource(manualSelection, screenSettingsObserver)
+        mScreenSettings.addSource(timer, screenSettingsObserver)
 
         // Ticks every 10 seconds after an initial 10 second wait, and stops when viewModelScope is
         // cancelled.

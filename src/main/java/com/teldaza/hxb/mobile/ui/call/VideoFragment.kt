@@ -3,6 +3,7 @@ package com.teldaza.hxb.mobile.ui.call
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.lanberio.paassdk.media.MediaType
 import com.teldaza.hxb.mobile.R
 import com.teldaza.hxb.mobile.av.player.HxbPlayerView
 import com.teldaza.hxb.mobile.av.player.OnSurfaceCreatedListener
+import com.teldaza.hxb.mobile.av.screen.VideoGestureListener
 import com.teldaza.hxb.mobile.base.AutoDisposableLifecycleAware
 import com.teldaza.hxb.mobile.base.addTo
 import com.teldaza.hxb.mobile.origin.AudioPublisher
@@ -116,6 +118,14 @@ class VideoFragment : Fragment() {
                         }
                     }
                 })
+        // A tap on a thumbnail makes it the main screen.
+        requireView().findViewById<HxbPlayerView>(R.id.player_view_big).setVideoGestureListener(object : VideoGestureListener {
+            override fun onVolumeGesture(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float) {}
+            override fun onSingleTapGesture(event: MotionEvent) {}
+            override fun onDown(event: MotionEvent) {}
+            override fun onSelectSomeOne(position: Int) = screenViewModel.setSelectSomeOne(position)
+            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float) {}
+        })
     }
 
 
@@ -153,7 +163,8 @@ class VideoFragment : Fragment() {
             // Empty PCM frames are never queued for sending.
             if (pcmFrame.isEmpty()) return
 
-            val packet = AVPacket(pcmFrame, "audioBuildIn", SystemData.userId)
+            // AudioPublisher refills pcmFrame on every read, so the queued packet holds a copy.
+            val packet = AVPacket(pcmFrame.copyOf(), "audioBuildIn", SystemData.userId)
             SendAudioUtil.getInstance().putSendData(packet)
         }
 

@@ -147,7 +147,10 @@ public class AvcEncoder {
 
     private void drain(MediaCodec.BufferInfo info) {
         int outIndex;
-        while ((outIndex = mediaCodec.dequeueOutputBuffer(info, 0)) >= 0) {
+        while ((outIndex = mediaCodec.dequeueOutputBuffer(info, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            if (outIndex < 0) {
+                continue; // the output format or buffers changed; the output follows
+            }
             ByteBuffer output = mediaCodec.getOutputBuffer(outIndex);
             byte[] unit = new byte[info.size];
             output.position(info.offset);
