@@ -20,7 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import com.teldaza.hxb.mobile.util.Utils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.signalling.Terminal;
 import standin.rest.SignInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +44,7 @@ import standin.rest.SignInServer;
 public class RobolectricHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, Terminal> peers = new HashMap<>();
     private int step;
     private String lastToast;
 
@@ -57,6 +64,7 @@ public class RobolectricHost {
                 }
             }
         } finally {
+            peers.values().forEach(Terminal::close);
             StandIns.stop();
         }
     }
@@ -122,11 +130,37 @@ public class RobolectricHost {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(p[1])));
                 settle(Long.parseLong(p[1])); // the same time passes on the real clock (delays on worker threads)
                 break;
+            case "peer": // another terminal, played on this machine: peer NUMBER calls|answers|rejects|hangs up
+                peer(p[1], p.length > 2 ? p[2] : "");
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + command
-                        + " (type ID TEXT, click ID|TEXT, longclick ID|TEXT, back, up, wait MS)");
+                        + " (type ID TEXT, click ID|TEXT, longclick ID|TEXT, back, up, wait MS, peer NUMBER calls|answers|rejects|hangs up)");
         }
         settle(1500);
+    }
+
+    private void peer(String number, String action) throws Exception {
+        Terminal t = peers.containsKey(number) ? peers.get(number) : new Terminal(number);
+        peers.put(number, t);
+        if (action.equals("calls")) {
+            t.command("inviteCall", new JSONObject().put("termIds", new JSONArray().put(Utils.getAllCode())));
+        } else if (action.equals("hangs up")) {
+            t.command("hangup", new JSONObject());
+        } else if (action.equals("answers") || action.equals("rejects")) {
+            boolean answer = action.equals("answers");
+            new Thread(() -> { // it picks up when the app's call rings there
+                try {
+                    String session = t.await("InviteNotify", 60000).getString("sessionId");
+                    t.command("inviteNotifyReply", new JSONObject().put("result", answer ? "0" : "1")
+                            .put("sessionId", session).put("errorcode", answer ? "200" : "487"));
+                } catch (Exception | AssertionError e) {
+                    System.out.println("  [peer " + number + "] " + e);
+                }
+            }).start();
+        } else {
+            throw new IllegalArgumentException("peer NUMBER calls|answers|rejects|hangs up");
+        }
     }
 
     /** A view by its resource id name, else by the text it shows; the dialog on top is searched first. */
@@ -190,13 +224,16 @@ public class RobolectricHost {
         }
         lastToast = toast;
         View root = roots.get(0);
+        View screen = top().getWindow().getDecorView();
         File png = new File(System.getProperty("host.screens", "target/screens"), String.format("%02d.png", step));
         png.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        top().getWindow().getDecorView().draw(canvas);
-        if (root != top().getWindow().getDecorView()) {
+        screen.draw(canvas);
+        if (root != screen) { // a dialog, centred over the screen
+            canvas.drawColor(0x66000000);
+            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
             root.draw(canvas);
         }
         try (FileOutputStream o = new FileOutputStream(png)) {

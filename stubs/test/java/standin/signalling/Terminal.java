@@ -53,8 +53,12 @@ public final class Terminal implements AutoCloseable {
 
     /** Waits for the next event of this name (earlier events of other names are dropped) and returns its payload. */
     public JSONObject await(String event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (long left = 10000; left > 0; left = end - System.currentTimeMillis()) {
+        return await(event, 10000);
+    }
+
+    public JSONObject await(String event, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        for (long left = ms; left > 0; left = end - System.currentTimeMillis()) {
             Object[] next = events.poll(left, TimeUnit.MILLISECONDS);
             if (next != null && next[0].equals(event)) {
                 return next[1] instanceof JSONObject ? (JSONObject) next[1] : new JSONObject();
