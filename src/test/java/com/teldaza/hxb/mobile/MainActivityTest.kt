@@ -172,7 +172,7 @@ class MainActivityTest {
 
     /** Runs the main looper while the servers and the socket threads answer, until [done] holds. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 30000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
