@@ -152,7 +152,7 @@ public class PlaybackEngineTest {
         DBConstant.DBY_PLAYBACK_URLS = new String[]{DbyEngineConstant.SERVER_URL + "/moved", urls[0]};
         try {
             join(true);
-            await("total 2500");
+            awaitKeepingOthers("total 2500");
             await("user bob"); // online from the start of the recording
         } finally {
             DBConstant.DBY_PLAYBACK_URLS = urls;
@@ -282,7 +282,7 @@ public class PlaybackEngineTest {
     @Test
     public void usersOnlineAtASeekPoint() throws Exception {
         join(true);
-        await("total 2500");
+        awaitKeepingOthers("total 2500"); // the total comes from the engine's thread, cid from the native one
         await("user cid");
         engine.seek(1500, seekResult);
         await("left cid");
@@ -306,8 +306,13 @@ public class PlaybackEngineTest {
         engine = DbyPlaybackEngine.createInstance(context, "appkey", "partner", handler);
         engine.joinChannel("lesson1", play);
         // the join is reported on the engine's thread, the recording's first events on the native one: either may come first
+        awaitKeepingOthers("joined lesson1");
+    }
+
+    /** Waits for the event, leaving the events that came before it to be awaited in their order. */
+    private void awaitKeepingOthers(String event) throws InterruptedException {
         List<String> before = new ArrayList<>();
-        for (String e; !(e = await(x -> true, "joined lesson1")).equals("joined lesson1"); ) {
+        for (String e; !(e = await(x -> true, event)).equals(event); ) {
             before.add(e);
         }
         for (int i = before.size() - 1; i >= 0; i--) {

@@ -55,6 +55,7 @@ class MainActivityTest {
             .putString("login_phone_number", me).putString("login_user_id", "u701").commit()
         runBlocking { AppDatabase.getInstance(app).accountDao().insertOrUpdate(Account(userId = "u701", phoneNumber = me)) }
         // as in a new process: offline until the server acks register
+        deliverPostsDroppedBetweenTests()
         RoomClientRepository.setState(State.OFFLINE)
     }
 

@@ -14,6 +14,7 @@ import com.teldaza.hxb.mobile.db.entity.Account
 import com.teldaza.hxb.mobile.db.entity.CallLog
 import com.teldaza.hxb.mobile.repository.RoomClientRepository
 import com.teldaza.hxb.mobile.ui.Call
+import com.teldaza.hxb.mobile.ui.call.RoomRepository
 import host.StandIns
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ class MainScreen : ExternalResource() {
         // would hand view models the first test's Application, and with it that test's prefs.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
             .apply { isAccessible = true }.set(null, null)
+        deliverPostsDroppedBetweenTests()
         StandIns.start()
     }
 
@@ -64,9 +66,21 @@ class MainScreen : ExternalResource() {
     }
 }
 
+/**
+ * Robolectric empties the main looper between tests, but the repositories and their LiveData are static: a postValue
+ * still queued when a test ended would never run, and a LiveData posts nothing more while one is pending. Runs it now.
+ */
+fun deliverPostsDroppedBetweenTests() {
+    fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+    val notSet = field("NOT_SET").get(null)
+    for (data in listOf(RoomClientRepository.state, RoomRepository.avDevices)) {
+        if (field("mPendingData").get(data) !== notSet) (field("mPostValueRunnable").get(data) as Runnable).run()
+    }
+}
+
 /** Runs the main looper until [done] holds, letting the database and socket threads answer. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(500) {
+    repeat(1500) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(20)

@@ -520,8 +520,12 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 DBYLog.i(TAG, "initAudioPcm ");
                 String internalUserid = StreamIdUtils.splitGetUid(streamId);
                 // The business uid comes from userListMap, which the dat data fills. This keeps
-                // audio keys equal to the uids callers pass to muteRemoteAudioStream.
-                userAudiosMap.put(userListMap.get(internalUserid), streamId);
+                // audio keys equal to the uids callers pass to muteRemoteAudioStream; a user the
+                // dat has not named yet is no key (a null key would end the native thread).
+                String apiUid = userListMap.get(internalUserid);
+                if (apiUid != null) {
+                    userAudiosMap.put(apiUid, streamId);
+                }
                 if (mAvPlayerManager != null) {
                     mAvPlayerManager.initAudioPcm();
                 }
