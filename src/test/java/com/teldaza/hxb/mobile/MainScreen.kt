@@ -31,10 +31,7 @@ class MainScreen : ExternalResource() {
     val database get() = AppDatabase.getInstance(app)
 
     override fun before() {
-        // Robolectric makes a new Application per test but keeps static state: lifecycle's AndroidViewModelFactory
-        // would hand view models the first test's Application, and with it that test's prefs.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
+        forgetEarlierApplication()
         deliverPostsDroppedBetweenTests()
         StandIns.start()
     }
@@ -44,11 +41,7 @@ class MainScreen : ExternalResource() {
         StandIns.stop()
     }
 
-    fun logIn(phone: String, userId: String) {
-        app.sharedPreferences().edit().putString("login_token", "token-$userId")
-            .putString("login_phone_number", phone).putString("login_user_id", userId).commit()
-        runBlocking { database.accountDao().insertOrUpdate(Account(userId = userId, phoneNumber = phone)) }
-    }
+    fun logIn(phone: String, userId: String) = saveLogin(phone, userId)
 
     fun <T : Activity> open(type: Class<T>, intent: android.content.Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { opened.add(it.setup()) }.get()
@@ -64,6 +57,23 @@ class MainScreen : ExternalResource() {
         idleUntil { logs.value?.size == count }
         return logs.value!!
     }
+}
+
+/**
+ * Robolectric makes a new Application per test but keeps static state: lifecycle's AndroidViewModelFactory would hand
+ * view models the first test's Application, and with it that test's prefs.
+ */
+fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
+}
+
+/** Signs [userId] in as the login leaves it: its prefs and its Account row. */
+fun saveLogin(phone: String, userId: String) {
+    val app = RuntimeEnvironment.getApplication()
+    app.sharedPreferences().edit().putString("login_token", "token-$userId")
+        .putString("login_phone_number", phone).putString("login_user_id", userId).commit()
+    runBlocking { AppDatabase.getInstance(app).accountDao().insertOrUpdate(Account(userId = userId, phoneNumber = phone)) }
 }
 
 /**

@@ -9,6 +9,7 @@ import com.teldaza.hxb.mobile.ContactDetailActivity
 import com.teldaza.hxb.mobile.MainActivity
 import com.teldaza.hxb.mobile.R
 import com.teldaza.hxb.mobile.db.entity.Contact
+import com.teldaza.hxb.mobile.tap
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -2,30 +2,20 @@
 package com.teldaza.hxb.mobile.ui.contact
 
 import android.os.Looper
-import android.view.View
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProvider
-import com.teldaza.hxb.mobile.Appli
-import com.teldaza.hxb.mobile.base.sharedPreferences
 import com.teldaza.hxb.mobile.db.AppDatabase
-import com.teldaza.hxb.mobile.db.entity.Account
 import com.teldaza.hxb.mobile.db.entity.Contact
-import kotlinx.coroutines.runBlocking
+import com.teldaza.hxb.mobile.forgetEarlierApplication
+import com.teldaza.hxb.mobile.saveLogin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Signs [userId] in as the login does (its prefs and its Account row) and returns the app's database. */
 fun logIn(userId: String, phone: String): AppDatabase {
-    // Robolectric makes a new Application for each test but keeps static state, and lifecycle 2.3.1's
-    // AndroidViewModelFactory keeps the first one it was given: view models would read an earlier test's prefs.
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-        .apply { isAccessible = true }.set(null, null)
-    val app = RuntimeEnvironment.getApplication() as Appli
-    app.sharedPreferences().edit().putString("login_token", "token-$userId")
-        .putString("login_phone_number", phone).putString("login_user_id", userId).commit()
-    runBlocking { app.database.accountDao().insertOrUpdate(Account(userId = userId, phoneNumber = phone)) }
-    return app.database
+    forgetEarlierApplication()
+    saveLogin(phone, userId)
+    return AppDatabase.getInstance(RuntimeEnvironment.getApplication())
 }
 
 /** Runs the main looper until [done] holds, while Room's threads answer. */
@@ -36,12 +26,6 @@ fun waitFor(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
     }
-}
-
-/** A tap; the main looper then runs what it posted (ButterKnife only takes the next click after that). */
-fun View.tap() {
-    performClick()
-    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** The value [live] holds once it has loaded. */

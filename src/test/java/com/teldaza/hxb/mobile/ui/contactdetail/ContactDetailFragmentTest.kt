@@ -12,12 +12,12 @@ import com.teldaza.hxb.mobile.R
 import com.teldaza.hxb.mobile.db.AppDatabase
 import com.teldaza.hxb.mobile.db.entity.Contact
 import com.teldaza.hxb.mobile.repository.RoomClientRepository
+import com.teldaza.hxb.mobile.tap
 import com.teldaza.hxb.mobile.ui.P2PSingleCall
 import com.teldaza.hxb.mobile.ui.contact.AddMemberFragment
 import com.teldaza.hxb.mobile.ui.contact.contactsOf
 import com.teldaza.hxb.mobile.ui.contact.loaded
 import com.teldaza.hxb.mobile.ui.contact.logIn
-import com.teldaza.hxb.mobile.ui.contact.tap
 import com.teldaza.hxb.mobile.ui.contact.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
