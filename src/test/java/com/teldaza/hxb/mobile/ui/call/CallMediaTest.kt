@@ -206,8 +206,10 @@ class CallMediaTest {
     fun encoderBitrateDropsWhileTheRemoteResourceIsShown() {
         frontCamera()
         answer(ring())
+        val earlier = encoder()
         createSurfaces()
-        idleUntil { camera()?.let { shadowOf(it).isPreviewing } == true }
+        // the preview starts before its encoder is made, and a bitrate given while there is none is lost
+        idleUntil { RoomClientRepository.state.value == RoomClientRepository.State.BUSY && encoder().let { it != null && it !== earlier } }
         terminals[0].command("resPub", """{"streamId":"${caller}_hdmi","stats":0}""")
         idleUntil { ShadowCodecParameters.parameter("video-bitrate") == 512 * 1024 }
     }
@@ -270,6 +272,8 @@ class CallMediaTest {
         getField(render, "workingSubRenderers")
 
     private fun camera(): Camera? = getField(CameraHandle.getInstance(), "mCamera")
+
+    private fun encoder(): Any? = getField(CameraHandle.getInstance(), "avcCodec")
 
     /** The device's front camera, with autofocus. */
     private fun frontCamera() {
