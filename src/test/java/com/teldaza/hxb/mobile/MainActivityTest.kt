@@ -11,9 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.Navigation
-import com.teldaza.hxb.mobile.base.sharedPreferences
-import com.teldaza.hxb.mobile.db.AppDatabase
-import com.teldaza.hxb.mobile.db.entity.Account
 import com.teldaza.hxb.mobile.repository.RoomClientRepository
 import com.teldaza.hxb.mobile.repository.RoomClientRepository.State
 import com.teldaza.hxb.mobile.ui.contact.ContactFragment
@@ -21,7 +18,6 @@ import com.teldaza.hxb.mobile.ui.meeting.MeetingFragment
 import com.teldaza.hxb.mobile.ui.mine.MineFragment
 import com.teldaza.hxb.mobile.ui.recent.RecentFragment
 import host.StandIns
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,11 +45,7 @@ class MainActivityTest {
     @Before
     fun start() {
         StandIns.start()
-        // logged in, as the login leaves it
-        val app = RuntimeEnvironment.getApplication()
-        app.sharedPreferences().edit().putString("login_token", "t")
-            .putString("login_phone_number", me).putString("login_user_id", "u701").commit()
-        runBlocking { AppDatabase.getInstance(app).accountDao().insertOrUpdate(Account(userId = "u701", phoneNumber = me)) }
+        saveLogin(me, "u701") // logged in, as the login leaves it
         // as in a new process: offline until the server acks register
         deliverPostsDroppedBetweenTests()
         RoomClientRepository.setState(State.OFFLINE)
