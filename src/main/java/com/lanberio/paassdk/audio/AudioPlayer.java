@@ -36,11 +36,13 @@ public class AudioPlayer {
     private boolean mPlayThreadExitFlag = false;
     /**audiomanager*/
     DBAudioManager dbAudioManager;
+    /** Kept so that startPlayer can start the manager again after stopPlayer stopped it. */
+    private DBAudioManager.AudioManagerEvents audioManagerEvents;
     boolean isCallPhone = false;
 
     public AudioPlayer(Context context) {
         dbAudioManager = DBAudioManager.create(context);
-        dbAudioManager.start(new DBAudioManager.AudioManagerEvents() {
+        audioManagerEvents = new DBAudioManager.AudioManagerEvents() {
             @Override
             public void onAudioDeviceChanged(DBAudioManager.AudioDevice selectAudioDevices, Set<DBAudioManager.AudioDevice> availableAudioDevices) {
                 DBYLog.i("dbaudioManager selectAudioDevices="+selectAudioDevices);
@@ -52,7 +54,8 @@ public class AudioPlayer {
                 // incoming data whenever it is true.
                 isCallPhone = !isCallonPhone;
             }
-        });
+        };
+        dbAudioManager.start(audioManagerEvents);
     }
 
     public boolean startPlayer() {
@@ -67,6 +70,8 @@ public class AudioPlayer {
         if (mIsPlayStarted) {
             return false;
         }
+        // Does nothing while the manager runs, i.e. on the first start.
+        dbAudioManager.start(audioManagerEvents);
 
         mMinBufferSize = AudioTrack.getMinBufferSize(sampleRate, config, format);
         if (mMinBufferSize == AudioTrack.ERROR_BAD_VALUE) {
@@ -82,6 +87,8 @@ public class AudioPlayer {
         // The track buffer is twice the platform minimum for these parameters.
         mAudioTrack = new AudioTrack(streamType, sampleRate, config, format, mMinBufferSize * 2, DEFAULT_PLAY_MODE);
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            mAudioTrack.release();
+            mAudioTrack = null;
             return false;
         }
         try {
@@ -131,10 +138,9 @@ public class AudioPlayer {
             this.mAudioTrack = null;
             mIsPlayStarted = false;
         }
-        // The manager is dropped here, so later speaker routing calls do nothing.
+        // The manager is stopped here; a later startPlayer starts it again.
         if (dbAudioManager!=null){
             dbAudioManager.stop();
-            dbAudioManager = null;
         }
     }
 

@@ -174,14 +174,6 @@ public class AudioPublisher {
             }
             aworker = null;
         }
-        // Engine and callback are dropped, so a restarted worker pushes nothing and reports
-        // nothing.
-        if (mDbyEngine!=null){
-            mDbyEngine = null;
-        }
-        if (mCallback !=null){
-            mCallback = null;
-        }
     }
 
     /**

@@ -17,6 +17,8 @@ import android.media.AudioManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.lanberio.paassdk.audio.AudioPlayer;
+import com.lanberio.paassdk.audio.AudioPublisher;
 import com.lanberio.paassdk.bean.AVideoState;
 import com.lanberio.paassdk.bean.DBVolumeInfo;
 import com.lanberio.paassdk.live.impl.config.ExtraConfig;
@@ -343,6 +345,38 @@ public class LiveEngineTest {
         await("left bob");
         assertTrue(views.isEmpty()); // the view's renderer is released
         ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void builtInMicAndSpeakerStartAgainAfterAStop() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        join();
+        engine.enableLocalAudio(true);
+        await("local audio 1,0");
+        AudioPublisher mic = ReflectionHelpers.getField(engine, "audioPublisher");
+        mic.stopPublishAudio();
+        int sent = RemoteNetwork.audioSent("").frames;
+        mic.startPublishAudio();
+        await("local audio 1,0");
+        waitFor(() -> RemoteNetwork.audioSent("").frames > sent);
+        ShadowAudioRecord.clearSource();
+
+        AudioPlayer speaker = new AudioPlayer(context);
+        assertTrue(speaker.startPlayer());
+        speaker.stopPlayer();
+        assertTrue(speaker.startPlayer());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode());
+        speaker.stopPlayer();
     }
 
     @Test
