@@ -81,8 +81,8 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
     }
 
     /**
-     * Returns -5 without camera permission, -1 without a preview surface, -5 when attaching the
-     * preview fails, and 0 otherwise. A camera that failed to open also returns 0.
+     * Returns -5 without camera permission, -1 without a preview surface, -5 when the camera
+     * failed to open or setting up the preview fails, and 0 otherwise.
      */
     private int startcamera(Camera camera) {
 
@@ -128,7 +128,7 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
                 camera.setPreviewCallbackWithBuffer(this);
                 camera.startPreview();
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 DBYLog.e("startcamera has a exception=" + e.getMessage());
                 // Releases the camera so a later openCamera can open it again.
@@ -138,6 +138,10 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
                 return -5;
             }
 
+        } else {
+            if (callback != null)
+                callback.cameraStateChangeCallback(3, 1);
+            return -5;
         }
         if (callback != null)
             callback.cameraStateChangeCallback(1, 0);
@@ -149,8 +153,8 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
         if (displayOrientation > 0 && displayOrientation < 180) {
             camera.setDisplayOrientation(90);
         } else {
-            // 270 becomes 90, 180 stays 180 and 0 stays 0. Values between 0 and 180 are set to 90.
-            camera.setDisplayOrientation(displayOrientation == 0 ? 0 : 360 - displayOrientation);
+            // 0, 180 and 270 are set as they are. Values between 0 and 180 are set to 90.
+            camera.setDisplayOrientation(displayOrientation);
         }
 
     }
@@ -242,7 +246,7 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
 
         try {
             // Camera.open throws if the camera is in use or missing. That leaves null, which
-            // startcamera skips.
+            // startcamera reports as a failure.
             camera = Camera.open(mCameraId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,8 +264,8 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
         if (!ispush) {
             return;
         }
-        // Carries the frame array itself, not a copy.
-        Message.obtain(mHandler, WRITE_DATA, data).sendToTarget();
+        // Carries a copy, because the camera writes the next frame into the buffer given back above.
+        Message.obtain(mHandler, WRITE_DATA, data.clone()).sendToTarget();
 
     }
 
@@ -314,8 +318,11 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
         public boolean handleMessage(Message msg) {
 
             if (msg.what == WRITE_DATA) {
-                // Frames that arrive before an engine is set, or after release, are dropped.
-                if (mDbyEngine == null) {
+                // Frames that arrive before an engine is set, or after release, are dropped. Both
+                // are read once, as release() on another thread nulls them.
+                DbyEngineImpl engine = mDbyEngine;
+                CameraConfig config = cameraConfig;
+                if (engine == null || config == null) {
                     return true;
                 }
                 data = (byte[]) msg.obj;
@@ -324,9 +331,9 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
                 // For camera id 1 the rotation is mirrored, e.g. 90 is sent as 270. The target
                 // size comes from cameraConfig, while CURRENT_WIDTH and CURRENT_HEIGHT describe
                 // the raw frame.
-                mDbyEngine.recordVideoData(nativeHandle,data, data.length, CURRENT_WIDTH, CURRENT_HEIGHT,
+                engine.recordVideoData(nativeHandle,data, data.length, CURRENT_WIDTH, CURRENT_HEIGHT,
                         mCameraId == 1 ? (mOrientation == 0 ? 0 : (360 - mOrientation)) : mOrientation,
-                        cameraConfig.videosize.width,  cameraConfig.videosize.height);
+                        config.videosize.width,  config.videosize.height);
 
             }
             return true;

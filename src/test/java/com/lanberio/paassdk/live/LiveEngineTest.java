@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -45,11 +46,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -345,6 +348,45 @@ public class LiveEngineTest {
         await("left bob");
         assertTrue(views.isEmpty()); // the view's renderer is released
         ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void builtInCameraSendsEachFrameAsCaptured() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        join();
+        engine.enableLocalCamera(true);
+        SurfaceView local = engine.createRenderView(true);
+        engine.setLocalVideo(new VideoDraw(local, "u1"));
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(local).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(local.getHolder());
+        }
+        Object builtIn = ReflectionHelpers.getField(engine, "camera");
+        ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(builtIn, "camera"));
+        waitFor(() -> {
+            camera.invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
+            return RemoteNetwork.videoSent("") != null && RemoteNetwork.videoSent("").frames > 0;
+        });
+        CountDownLatch encoding = new CountDownLatch(1);
+        CountDownLatch encoded = new CountDownLatch(1);
+        ((Handler) ReflectionHelpers.getField(builtIn, "mHandler")).post(() -> { // the encoder is busy
+            encoding.countDown();
+            try {
+                encoded.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        encoding.await();
+        int sent = RemoteNetwork.videoSent("").frames;
+        byte[] frame = new byte[1280 * 720 * 3 / 2];
+        Arrays.fill(frame, (byte) 1);
+        camera.invokePreviewCallback(frame);
+        List<byte[]> given = camera.getAddedCallbackBuffers(); // the camera writes its next frame into the buffer given back
+        Arrays.fill(given.get(given.size() - 1), (byte) 2);
+        encoded.countDown();
+        waitFor(() -> RemoteNetwork.videoSent("").frames > sent);
+        assertEquals(1, RemoteNetwork.videoSent("").last[0]);
     }
 
     @Test
