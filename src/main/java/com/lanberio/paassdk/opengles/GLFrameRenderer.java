@@ -171,7 +171,11 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void update(ByteBuffer y, ByteBuffer u, ByteBuffer v, ByteBuffer rgb) {
+    /**
+     * Synchronized with onDrawFrame, so the reused plane arrays are not overwritten while a frame
+     * is drawn from them.
+     */
+    public synchronized void update(ByteBuffer y, ByteBuffer u, ByteBuffer v, ByteBuffer rgb) {
         // Counts every incoming frame, including those dropped below, and wraps to 1 instead of
         // overflowing.
         if (statisticsFPS < Integer.MAX_VALUE) {
