@@ -92,12 +92,12 @@ public class Appli extends Application {
     }
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context. Killing
-     * this process afterwards means the launched activity runs in a fresh process.
+     * Starts this app's launcher activity. FLAG_ACTIVITY_NEW_TASK is needed to start an activity
+     * from a non-activity context. Killing this process afterwards means the launched activity runs
+     * in a fresh process.
      */
     public void restartApp() {
-        Intent intent_1 = new Intent();
-        intent_1.setAction(Intent.ACTION_MAIN);
+        Intent intent_1 = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent_1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent_1);
         android.os.Process.killProcess(android.os.Process.myPid());

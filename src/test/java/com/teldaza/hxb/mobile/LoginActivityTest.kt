@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -26,5 +27,12 @@ class LoginActivityTest {
         assertTrue(phone.isShown)
         assertEquals("请输入手机号", phone.hint.toString())
         assertTrue(activity.findViewById<TextView>(R.id.btn_get_code).isShown)
+    }
+
+    @Test
+    fun anUncaughtExceptionRestartsAtTheLauncher() {
+        val app = RuntimeEnvironment.getApplication()
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), RuntimeException())
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }
