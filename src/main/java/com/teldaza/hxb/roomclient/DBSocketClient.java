@@ -39,7 +39,13 @@ class DBSocketClient implements SocketEventListener.Listener {
             throw new NullPointerException("参数userId不能为null");
         }
         mDBEventCallback = dbEventCallback;
-        // The factory caches its socket per userId.
+        // The factory caches its socket per userId, so the listeners of an earlier init without
+        // destroy are unbound first, or every event would reach the callback once more.
+        if (sSocketInstance != null && listenersMap != null) {
+            for (Map.Entry<String, SocketEventListener> entry : listenersMap.entrySet()) {
+                sSocketInstance.off(entry.getKey(), entry.getValue());
+            }
+        }
         sSocketInstance = DbSocketFactory.getSocketInstance(userId);
 
         if (sSocketInstance != null) {
@@ -82,6 +88,7 @@ class DBSocketClient implements SocketEventListener.Listener {
                 sSocketInstance.off(entry.getKey(), entry.getValue());
             }
             sSocketInstance = null;
+            listenersMap = null;
         }
     }
 
@@ -108,7 +115,10 @@ class DBSocketClient implements SocketEventListener.Listener {
      */
     void putEvent(String event) {
         if (listenersMap != null) {
-            listenersMap.put(event, new SocketEventListener(event, this));
+            SocketEventListener old = listenersMap.put(event, new SocketEventListener(event, this));
+            if (old != null) {
+                sSocketInstance.off(event, old);
+            }
             sSocketInstance.on(event, listenersMap.get(event));
         }
     }
