@@ -283,7 +283,9 @@ public class MeetingSocketClient implements DBEventCallback {
     public void callback(String event, Object... args) {
         // Minutes and seconds are not zero-padded, so 10:05:07 prints as "5:7".
         Log.e(TAG, new Date().getMinutes() + ":" + new Date().getSeconds() + "收到对应的socket的消息的回调: " + event);
-        for (MeetingSocketCallback callback : callbacks) {
+        // A snapshot taken under the set's lock, so a handler added or removed meanwhile, or one
+        // removing itself, does not break the loop.
+        for (MeetingSocketCallback callback : callbacks.toArray(new MeetingSocketCallback[0])) {
             if (event.equals("disconnectReason")) {
                 callback.onDisconnectReason(args.length > 0 ? args[args.length - 1].toString() : "");
             }
