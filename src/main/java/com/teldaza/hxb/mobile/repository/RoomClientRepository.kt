@@ -1,5 +1,7 @@
 package com.teldaza.hxb.mobile.repository
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -31,6 +33,7 @@ object RoomClientRepository {
 
     private const val TAG = "RoomClientRepository"
 
+    @Volatile
     private var mServerState = ServerState.offline
 
     //服务器状态 online offline
@@ -91,7 +94,7 @@ object RoomClientRepository {
 
     /**
      * Uses setValue, so this must be called on the main thread; the other transitions use
-     * postValue and may come from socket threads.
+     * postValue, or setValue in a main-thread post, and may come from socket threads.
      */
     fun setState(state: State) {
         this.stateLiveData.value = state
@@ -225,10 +228,10 @@ object RoomClientRepository {
             termIds,
             object :
                 AckResponseListener<InviteResp> {
-                override fun onResponse(response: InviteResp) {
+                override fun onResponse(response: InviteResp?) {
                     val userStates = mutableListOf<UserState>()
                     val busyMulInviteRequestBody = BusyMulInviteRequestBody()
-                    val ids = response.sessionIdsInvitedToJoin
+                    val ids = response?.sessionIdsInvitedToJoin
 
                     logger.info(
                         "${
@@ -238,8 +241,8 @@ object RoomClientRepository {
                         } BusyMulInviteRequestAckAction ack:${response}"
                     )
                     // Each error code is paired with the termId at the same index, so termIds must
-                    // have at least as many entries as errorcodes.
-                    response.errorcodes.forEachIndexed { index, errcode ->
+                    // have at least as many entries as errorcodes. A null response posts no states.
+                    response?.errorcodes?.forEachIndexed { index, errcode ->
                         val userId = termIds[index]
                         val userState = UserState()
                         userState.userId = userId
@@ -422,10 +425,13 @@ object RoomClientRepository {
         override fun onInviteNotify(response: InviteNotifyEvent) {
             Log.e(TAG, "被叫方得到邀请通知: $response")
             // An invite arriving while not IDLE is ignored, so a second incoming call during
-            // CALLING, BE_CALLED or BUSY is dropped.
-            if (stateLiveData.value != State.IDLE) return
-            stateLiveData.postValue(State.BE_CALLED)
-            RxBus.get().post("invitation_to_notice_observable", response)
+            // CALLING, BE_CALLED or BUSY is dropped. The state is read on the main thread, after
+            // the states already posted there, such as the IDLE of a register ack just before.
+            Handler(Looper.getMainLooper()).post {
+                if (stateLiveData.value != State.IDLE) return@post
+                stateLiveData.value = State.BE_CALLED
+                RxBus.get().post("invitation_to_notice_observable", response)
+            }
         }
 
         // These BUSY-only events are dropped in any other state.
