@@ -19,10 +19,9 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
         get() = mHxbNumber
 
     init {
-        // With no stored phone number, the template turns null into the text "null" instead of
-        // leaving the value null.
+        // With no stored phone number the number is empty.
         mHxbNumber.value =
-            "${application.baseContext.sharedPreferences().getString("login_phone_number", null)}"
+            "${application.baseContext.sharedPreferences().getString("login_phone_number", "")}"
     }
 
     fun test(): LiveData<List<Account>> {
