@@ -24,14 +24,18 @@ public class UploadLog {
             if (!"".equals(str) && str != null) {
                 FormBody body = new FormBody
                         .Builder()
-                        .addEncoded("result", str)
+                        .add("result", str)
                         .build();
                 String url;
                 url = URL_EX;
-                // Deletion follows the post call directly. The callback's result does not gate it.
-                OkhttpUtils.getInstance().post(url, body, new OkhttpUtils.DefaultResultCallback());
-
-                deleteLogFile(path);
+                // The files are deleted only once the server has taken them, so a failed upload
+                // loses no log.
+                OkhttpUtils.getInstance().post(url, body, new OkhttpUtils.DefaultResultCallback() {
+                    @Override
+                    public void onSuccess(Object o) {
+                        deleteLogFile(path);
+                    }
+                });
             }
 
 
@@ -39,8 +43,8 @@ public class UploadLog {
     }
 
     /**
-     * Only names containing ".log" are removed. This is the same filter used when reading, so
-     * other files in the directory stay.
+     * Only the daily ".txt" logs are removed. This is the same filter used when reading, so other
+     * files in the directory, such as the writer's ".logCache", stay.
      */
     private static void deleteLogFile(File dir) {
         if (dir == null) {
@@ -51,14 +55,14 @@ public class UploadLog {
         }
         File[] list = dir.listFiles();
         for (File f : list) {
-            if (f.getName().contains(".log")) {
+            if (f.getName().endsWith(".txt")) {
                 FileUtil.deleteFile(f.getAbsolutePath());
             }
         }
     }
 
     /**
-     * Concatenates every ".log" file in the directory in listFiles order, with no separator
+     * Concatenates every daily ".txt" log in the directory in listFiles order, with no separator
      * between files.
      */
     private static String getLogStr(File path) {
@@ -67,7 +71,7 @@ public class UploadLog {
             StringBuffer sb = new StringBuffer();
             if (list != null) {
                 for (File f : list) {
-                    if (!f.getName().contains(".log"))continue;
+                    if (!f.getName().endsWith(".txt"))continue;
                     sb.append(FileUtil.readFile(f));
                 }
             }
