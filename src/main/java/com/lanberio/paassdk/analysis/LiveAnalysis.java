@@ -37,7 +37,6 @@ public class LiveAnalysis {
     private String systemId;
     private Context mContext;
     private long collectStartTime = 0;
-    private JSONObject mJsonObject;
     /**
      * This map is static, so it is shared by all instances. destroy on any instance clears it for
      * the others until init refills it.
@@ -61,7 +60,6 @@ public class LiveAnalysis {
     public LiveAnalysis() {
         sessionStarttime = System.currentTimeMillis();
         sessionId = UUIDUtils.getSissionId();
-        mJsonObject = new JSONObject();
         invokingPipeline = new InvokingPipeline("Live_Analysis");
         systemTopInvokingPipeline = new InvokingPipeline("system_Live_Analysis");
     }
@@ -141,11 +139,11 @@ public class LiveAnalysis {
     }
 
     /**
-     * Each event builds a fresh object, so type, info or range from a previous event never leak
-     * into the next upload. The shared base fields are rewritten every time.
+     * Each event builds and returns its own object, so type, info or range never leak between
+     * events, nor between the event and system pipelines. The base fields are written every time.
      */
-    private void initJSONOBJ() {
-        mJsonObject = new JSONObject();
+    private JSONObject initJSONOBJ() {
+        JSONObject mJsonObject = new JSONObject();
         try {
             mJsonObject.put("sessionId", sessionId);
             mJsonObject.put("systemId", systemId);
@@ -160,9 +158,10 @@ public class LiveAnalysis {
             mJsonObject.put("client", SDK_NAME);
             mJsonObject.put("clientVer", SDK_VERSION);
             mJsonObject.put("startTime", sessionStarttime);
-            devInfo.put("deviceId", AndroidUniqueIdUtils.getUniqueId(mContext));
+            mJsonObject.put("deviceId", devInfo.get("deviceId"));
         } catch (Exception ignored) {
         }
+        return mJsonObject;
     }
 
     private static void initmediaswitchMap() {
@@ -178,7 +177,7 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
+                    JSONObject mJsonObject = initJSONOBJ();
                     mJsonObject.put("type", "init");
                     upload("https://data-center.example/collect-event", mJsonObject.toString());
                 } catch (Exception ignored) {
@@ -194,7 +193,7 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
+                    JSONObject mJsonObject = initJSONOBJ();
                     mJsonObject.put("type", "envinfo");
                     JSONObject info = new JSONObject();
                     //进入教室的地址，durl
@@ -229,7 +228,7 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
+                    JSONObject mJsonObject = initJSONOBJ();
                     mJsonObject.put("type", "mediaswitch");
                     JSONObject info = new JSONObject();
                     // Only 0 means audio; any other value is reported as video.
@@ -257,8 +256,8 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
-                    mJsonObject.put("type", "mediaswitch");
+                    JSONObject mJsonObject = initJSONOBJ();
+                    mJsonObject.put("type", "videoresolution");
                     JSONObject info = new JSONObject();
                     // The resolution number gets a "p" suffix, so 720 is reported as "720p".
                     info.put("value", resolution + "p");
@@ -278,7 +277,7 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
+                    JSONObject mJsonObject = initJSONOBJ();
                     mJsonObject.put("type", "online");
                     upload("https://data-center.example/collect-event", mJsonObject.toString());
                 } catch (Exception ignored) {
@@ -294,7 +293,7 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
+                    JSONObject mJsonObject = initJSONOBJ();
                     mJsonObject.put("type", "onlineelapsed");
                     JSONObject info = new JSONObject();
                     info.put("timeDelta", time);
@@ -313,7 +312,7 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
+                    JSONObject mJsonObject = initJSONOBJ();
                     mJsonObject.put("type", "lastmiletestelapsed");
                     JSONObject info = new JSONObject();
                     info.put("totalElapsed", time);
@@ -332,7 +331,7 @@ public class LiveAnalysis {
             @Override
             public void run() {
                 try {
-                    initJSONOBJ();
+                    JSONObject mJsonObject = initJSONOBJ();
                     mJsonObject.put("type", "offline");
                     upload("https://data-center.example/collect-event", mJsonObject.toString());
                 } catch (Exception ignored) {
@@ -357,7 +356,7 @@ public class LiveAnalysis {
         // buffered. That makes each upload cover about 15 s.
         if (appCpuUsage.size() == 3) {
             try {
-                initJSONOBJ();
+                JSONObject mJsonObject = initJSONOBJ();
                 mJsonObject.put("type", "systemtop");
                 // Must match the 5000 ms delay used in systemtop, since the server reads the
                 // arrays as values spaced by this step.
@@ -386,7 +385,7 @@ public class LiveAnalysis {
                 appMem.clear();
             } catch (Exception ignored) {
                 appCpuUsage.clear();
-
+                appMem.clear();
             }
         }
     }
@@ -424,7 +423,7 @@ public class LiveAnalysis {
 
     private void sendCollect() {
         try {
-            initJSONOBJ();
+            JSONObject mJsonObject = initJSONOBJ();
             JSONArray range = new JSONArray();
             JSONObject info = new JSONObject();
             // The window runs from scheduling time to 30000 ms after it. For example, a start of

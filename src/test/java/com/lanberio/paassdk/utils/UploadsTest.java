@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.lanberio.paassdk.analysis.LiveAnalysis;
 import com.lanberio.paassdk.utils.log.UploadLog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,4 +76,12 @@ public class UploadsTest {
         assertTrue(cache.exists());
     }
 
+    @Test
+    public void reportsAResolutionAsItsOwnType() throws Exception {
+        LiveAnalysis analysis = new LiveAnalysis();
+        analysis.sendVideoresolution(720, 1, "video-u1");
+        String body = bodies.poll(10, TimeUnit.SECONDS);
+        analysis.destroy();
+        assertEquals("videoresolution", new JSONObject(body).getString("type"));
+    }
 }
