@@ -165,12 +165,19 @@ public class DBYLog {
     }
 
     private static String[] wrapperContent(String tag, Object... objects) {
-        // Frame 6 assumes a fixed call depth between the logging caller and this method. Adding or
-        // removing a wrapper in between changes which frame is reported as the call site.
+        // The call site is the first frame after this class's own frames, since console and file
+        // output reach this method at different depths.
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        String className = elements[6].getFileName();
-        String methodName = elements[6].getMethodName();
-        int lineNumber = elements[6].getLineNumber();
+        int index = 0;
+        while (!DBYLog.class.getName().equals(elements[index].getClassName())) {
+            index++;
+        }
+        while (DBYLog.class.getName().equals(elements[index].getClassName())) {
+            index++;
+        }
+        String className = elements[index].getFileName();
+        String methodName = elements[index].getMethodName();
+        int lineNumber = elements[index].getLineNumber();
         // Capitalises the first letter for the header, e.g. "onCreate" becomes "OnCreate".
         methodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
         String tempTag = tag == null ? className : tag;
