@@ -18,13 +18,15 @@ public class SystemUtils {
     public static float getCpuDataForO() {
         // Reads "top" output. A header line containing "CPU" sets the column, and the first line
         // starting with this pid supplies the value. The value is divided by the core count, e.g.
-        // "40%" on 4 cores → 10.0. Returns 0 when no line matches or on an IOException.
+        // "40%" on 4 cores → 10.0. Returns 0 when no line matches, or when the output cannot be read
+        // or the chosen token is not a number.
         Process process = null;
         float cpuUsed = 0.0f;
         try {
             int myPid = android.os.Process.myPid();
             int cpuIndex = -1;
-            process = Runtime.getRuntime().exec("top");
+            // One refresh only: without -n top never ends its output.
+            process = Runtime.getRuntime().exec(new String[]{"top", "-n", "1"});
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -60,11 +62,11 @@ public class SystemUtils {
                     break;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }finally{
             if(process != null){
-                // top keeps refreshing until it is killed. The loop stops at the first match, so
+                // The loop can stop at the first match before top has written all its output, so
                 // the process is destroyed here.
                 process.destroy();
             }
