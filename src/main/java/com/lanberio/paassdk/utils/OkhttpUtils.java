@@ -44,7 +44,7 @@ public class OkhttpUtils {
     /**
      * 单例
      */
-    private static OkhttpUtils mInstance;
+    private static volatile OkhttpUtils mInstance;
 
     /**
      * Lazily creates the single instance. The second null check inside the lock stops two threads
@@ -95,10 +95,11 @@ public class OkhttpUtils {
      */
     public void post(String url, FormBody requestBody, ResultCallback callback) {
         Request request;
-        // With no body, post() is never called on the builder, so OkHttp sends this request as a
-        // GET and without the user agent header.
+        // With no body, an empty body is posted, still with the user agent header.
         if (requestBody == null) {
-            request = new Request.Builder().url(url).build();
+            request = new Request.Builder()
+                    .addHeader(USER_AGENT, getUserAgent())
+                    .url(url).post(Util.EMPTY_REQUEST).build();
         } else {
             request = new Request.Builder()
                     .removeHeader(USER_AGENT)
@@ -164,7 +165,7 @@ public class OkhttpUtils {
                 .post(body)
                 .build();
         try {
-            mOkHttpClient.newCall(request).execute();
+            mOkHttpClient.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -218,6 +219,7 @@ public class OkhttpUtils {
                     final String result = response.body().string();
                     successCallback(callback, message, result);
                 } else {
+                    response.close();
                     failcallback(callback, new RuntimeException(response.code()+""));
                 }
             }
