@@ -65,7 +65,8 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
             var prewScreen: PreviewScreen? = null
             var selectedDecoderScreen: DecoderScreen? = null
             // Main screen priority: HDMI preview, Wi-Fi preview, first HDMI device, first Wi-Fi
-            // device, front camera devices, then local front camera preview.
+            // device, front camera devices (or the local preview when it was selected), then local
+            // front camera preview.
             if (isHDMICameraPreviewEnable) {
                 prewScreen = PreviewScreen(PreviewScreen.Type.HDMICamera)
             } else if (isWifiCameraPreviewEnable) {
@@ -75,7 +76,9 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
             } else if (!wifiCameraDevices.isNullOrEmpty()) { //wifi
                 selectedDecoderScreen = DecoderScreen(wifiCameraDevices[0])
             } else if (!frontCameraSmallDevices.isNullOrEmpty()) { //前置摄像头
-                if (this.selectedScreen == null) {
+                if (this.selectedScreen is PreviewScreen && isFrontCameraPreviewEnable) {
+                    prewScreen = this.selectedScreen as PreviewScreen
+                } else if (this.selectedScreen !is DecoderScreen) {
                     // Removing the device from the small list keeps it from also filling a side
                     // slot. Its HD entry with the same uid is preferred when one exists.
                     val remove = frontCameraSmallDevices.removeAt(0)
@@ -132,8 +135,8 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
                 // Ceiling division: 5 devices over 3 slots gives 2 pages.
                 val pageCount = if (leftOver == 0) size / number else (size / number) + 1
                 // The requested page is capped at the last page here, because
-                // manualSelection(true) does not cap it.
-                currentPage = manualSelection.value!!
+                // manualSelection(true) does not cap it. A tick advances from the page shown.
+                if (it !is Long) currentPage = manualSelection.value!!
                 if (currentPage > pageCount) {
                     currentPage = pageCount
                 }

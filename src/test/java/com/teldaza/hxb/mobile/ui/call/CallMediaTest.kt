@@ -231,6 +231,26 @@ class CallMediaTest {
         }
     }
 
+    @Test
+    fun thumbnailsPageRoundAndTheSelectedPreviewTakesTheMainScreen() {
+        val screens = ScreenViewModel(screen.app)
+        val shown = Observer<ScreenSettings> { }
+        RoomRepository.avDevices.value = ArrayList((1..6).map { AVDevice("u$it", "") })
+        try {
+            screens.screenSettings.observeForever(shown)
+            val side = { screens.screenSettings.value!!.sideScreens.map { (it as? DecoderScreen)?.deviceUid } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+            assertEquals(listOf("u2", "u3", "u4", "u5"), side()) // back to the first page
+            screens.frontCameraPreview(true)
+            screens.setSelectSomeOne(1) // the local preview's slot
+            assertEquals(PreviewScreen(PreviewScreen.Type.FrontCamera), screens.screenSettings.value!!.mainScreen)
+            assertEquals(listOf("u1", "u2", "u3", "u4"), side())
+        } finally {
+            screens.screenSettings.removeObserver(shown)
+            RoomRepository.avDevices.value = ArrayList()
+        }
+    }
+
     /** The caller calls this terminal (and [others]): the incoming call screen, with both in the media channel. */
     private fun ring(vararg others: String): CallActivityA {
         screen.logIn(me, "u1101")
