@@ -48,8 +48,8 @@ import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import java.util.LinkedList
 import java.util.Locale
+import java.util.concurrent.ConcurrentLinkedDeque
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -183,8 +183,8 @@ class CallControlFragment : Fragment() {
         onRootContainerClick(view)
 
         // This loop starts first and calls sync() before its first delay, so the packet list is
-        // filled before the checker below reads it.
-        lifecycleScope.launch {
+        // filled before the checker below reads it. Both loops live as long as the view.
+        viewLifecycleOwner.lifecycleScope.launch {
             while (true) {
                 sync()
                 delay(3000L)
@@ -195,7 +195,7 @@ class CallControlFragment : Fragment() {
         // that took 800 ms or more, counts as bad. For example, reqTime 1000 and respTime 1850
         // give 850, which is bad. The newest packet can count as bad if its reply is still
         // pending.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             while (true) {
                 Log.e("CallControlFragment", "syncList: ${syncPackets.toTypedArray().contentToString()}")
                 // 检查是否有错误的数据包
@@ -595,13 +595,13 @@ class CallControlFragment : Fragment() {
         RoomClientRepository.hangup()
     }
 
-    val syncPackets: LinkedList<SyncPacket> = LinkedList()
+    val syncPackets: ConcurrentLinkedDeque<SyncPacket> = ConcurrentLinkedDeque()
 
 
     data class SyncPacket(
         val reqTime: Long = Date().time,
-        var respTime: Long = 0,
-        var resp: SyncResp? = null
+        @Volatile var respTime: Long = 0,
+        @Volatile var resp: SyncResp? = null
     )
 
     /**

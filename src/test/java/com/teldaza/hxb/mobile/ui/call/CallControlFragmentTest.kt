@@ -97,5 +97,19 @@ class CallControlFragmentTest {
         assertEquals(State.IDLE, RoomClientRepository.state.value)
     }
 
+    @Test
+    fun theSyncLoopStopsWithThePagesViewAndRunsOnceWhenItIsMadeAgain() = inCall("13800001206", "13900001206") { call, _ ->
+        val pages = call.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        val control = pages.primaryNavigationFragment as CallControlFragment
+        pages.beginTransaction().detach(control).commitNow()
+        control.syncPackets.clear()
+        pass(7)
+        assertTrue(control.syncPackets.isEmpty())
+        pages.beginTransaction().attach(control).commitNow()
+        pass(7)
+        assertEquals(3, control.syncPackets.size) // at 0, 3 and 6 s
+        call.tap(R.id.button_hangup)
+    }
+
     private fun org.json.JSONArray.toList() = (0 until length()).map { getString(it) }
 }
