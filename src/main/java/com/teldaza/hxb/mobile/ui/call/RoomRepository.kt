@@ -97,6 +97,11 @@ object RoomRepository {
 
         response.room.apply {
             mRoomId.value = this.id
+            // A new room starts a new call: nothing is left over from the last one.
+            mSessionsJoin.value = LinkedHashSet()
+            mSessionsCall.value = LinkedHashSet()
+            mIsMyselfTheOnlyOneLeft.value = false
+            mIsSessionsCallEmpty.value = false
 
             // Joins are applied before calls, so a session listed in both ends up only in the call
             // set.
@@ -140,8 +145,8 @@ object RoomRepository {
             mSessionsCall.value?.let { addAll(it) }
         }
         Log.e("RoomViewModel", "onLeaveRoom sessionsAll ${allMember.toTypedArray().let { Arrays.toString(it) }}")
-        // The threshold 1 is taken as the local user alone; an empty room also sets true. Nothing
-        // in this object sets the flag back to false.
+        // The threshold 1 is taken as the local user alone; an empty room also sets true. Only the
+        // next room sets the flag back to false.
         if (allMember.size <= 1) {
             mIsMyselfTheOnlyOneLeft.value = true
         }
