@@ -46,6 +46,10 @@ class MeetingInviteRecyclerAdapter(
         }
         holder.containerView.findViewById<CheckBox>(R.id.check_box)
             .apply {
+                // A recycled row shows this contact's selection; the old listener is dropped first
+                // so it does not see the change.
+                setOnCheckedChangeListener(null)
+                isChecked = _selected.contains(bean)
                 // The listener is replaced on each bind so that it refers to this position's
                 // contact.
                 setOnCheckedChangeListener { buttonView, isChecked ->

@@ -1,6 +1,7 @@
 package com.teldaza.hxb.mobile.ui.meeting
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.teldaza.hxb.mobile.MainActivity
@@ -82,5 +83,26 @@ class MeetingFragmentTest {
 
         shadowOf(main).receiveResult(picker, shadowOf(invite).resultCode, shadowOf(invite).resultIntent)
         assertEquals(P2PMultiCall(listOf("00001111", "00003333")), startedCall(main))
+    }
+
+    @Test
+    fun aRecycledRowShowsItsOwnContactsCheck() {
+        screen.logIn("13800000204", "meeting-scroll")
+        runBlocking {
+            screen.database.contactDao().insertAll(*Array(40) { Contact(fullName = "c$it", hxbNumber = "0000%04d".format(it), userId = "meeting-scroll") })
+        }
+        val main = screen.openMain()
+        main.findViewById<View>(R.id.button_invite).tap()
+        val invite = screen.open(MeetingCallInviteActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent)
+        val list = invite.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { list.childCount > 0 }
+        list.getChildAt(0).tap()
+        val checked = { (0 until list.childCount).filter { list.getChildAt(it).findViewById<CheckBox>(R.id.check_box).isChecked } }
+        list.scrollToPosition(39)
+        idleUntil { list.findViewHolderForAdapterPosition(39) != null }
+        assertEquals(listOf<Int>(), checked())
+        list.scrollToPosition(0)
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(listOf(list.indexOfChild(list.findViewHolderForAdapterPosition(0)!!.itemView)), checked())
     }
 }
