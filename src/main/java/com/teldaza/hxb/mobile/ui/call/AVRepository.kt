@@ -56,7 +56,7 @@ object AVRepository {
         if (mIsEnter.value != null && mIsEnter.value == true) {
             mUserIds.value = mJoinedUserIds.value
         } else {
-            mUserIds.value = null
+            mUserIds.value = arrayListOf()
         }
     }
 
