@@ -43,7 +43,7 @@ public class MatrixUtil {
                 Matrix.translateM(matrix, 0, -bitmapCenterX * 2f, -bitmapCenterY * 2f, 0f);
                 break;
             case 6:
-                Matrix.translateM(matrix, 0, -bitmapCenterX * 2f, -bitmapCenterY, 0f);
+                Matrix.translateM(matrix, 0, -bitmapCenterX * 2f, -bitmapCenterY * 2f, 0f);
                 break;
         }
     }
