@@ -27,6 +27,7 @@ import com.lanberio.paassdk.media.DBIVideoCustomRender
 import com.lanberio.paassdk.media.MediaType.DBMediaBufferType
 import com.lanberio.paassdk.media.MediaType.DBMediaFrameType
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.umeng.analytics.MobclickAgent
 import com.teldaza.hxb.mobile.av.screen.DecoderScreen
 import com.teldaza.hxb.mobile.base.HideSystemUILifecycleAware
@@ -226,7 +227,8 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
         override fun onBroadCastMessage(uid: String?, message: String?) {
             super.onBroadCastMessage(uid, message)
 
-            val cmd = Gson().fromJson(message, DbyCmd::class.java)
+            // An empty, null or non-JSON message is no command and is ignored.
+            val cmd = try { Gson().fromJson(message, DbyCmd::class.java) } catch (e: JsonParseException) { null } ?: return
             val mediaType = cmd.mediaType
 
             when (mediaType) {
@@ -471,6 +473,11 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
         super.onDestroy()
         FIleManager.close()
         stopNetSpeedTimer()
+        // Destroyed for good while still in the channel (the join observer drops the custom sources
+        // when it leaves): leave it now, and onLeaveChannel destroys the engine.
+        if (!isChangingConfigurations && customVideoSource != null) {
+            mDbyEngine.leaveChannel()
+        }
         // Once destroyed, this activity's reference to the event handler is dropped.
         dbyEventHandler = null
         MyLog.logD("class name:CallActivityA\n method name:onDestroy ")

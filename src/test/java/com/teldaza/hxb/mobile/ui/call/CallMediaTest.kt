@@ -35,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -200,6 +201,26 @@ class CallMediaTest {
         assertTrue(speed.text.matches(Regex("↑\\d+ KB/s\n↓\\d+ KB/s")))
         assertEquals("48ms", call.findViewById<TextView>(R.id.text_network_delay).text.toString())
         assertEquals("id:$caller\ntxQuality↑:好\nrxQuality↓:很差\n", dby.netQuality.value)
+    }
+
+    @Test
+    fun broadcastsThatAreNoCommandAreIgnored() {
+        val dby = ViewModelProvider(answer(ring()))[DbyViewModel::class.java]
+        listOf("", "not json").forEach { RemoteNetwork.broadcast(caller, it) }
+        RemoteNetwork.quality(caller, 2, 5) // the engine's callbacks still reach the call
+        idleUntil { dby.netQuality.value != null }
+    }
+
+    @Test
+    fun aCallScreenTheSystemDestroysLeavesTheChannel() {
+        screen.logIn(me, "u1101")
+        val main = screen.openMain()
+        terminals.add(Terminal(caller).apply { command("inviteCall", JSONObject().put("termIds", JSONArray(listOf(me)))) })
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val ringing = Robolectric.buildActivity(CallActivityA::class.java, shadowOf(main).nextStartedActivity).setup()
+        idleUntil { runCatching { RemoteNetwork.userJoins(caller, caller) }.isSuccess }
+        ringing.pause().stop().destroy()
+        idleUntil { runCatching { RemoteNetwork.muted(caller, "", true) }.isFailure } // the engine is in no channel
     }
 
     @Test
