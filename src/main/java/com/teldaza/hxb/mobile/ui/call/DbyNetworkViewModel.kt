@@ -26,13 +26,11 @@ class DbyNetworkViewModel(application: Application) : AndroidViewModel(applicati
     val weakNet = MediatorLiveData<Int>().apply { value = 0 }
 
     /**
-     * Either quality at 5 or 6 sets weakNet to 5, e.g. tx 2 with rx 6 gives 5. Other values,
-     * including null before any set, leave weakNet unchanged.
+     * Either quality at 5 or 6 sets weakNet to 5, e.g. tx 2 with rx 6 gives 5. Otherwise,
+     * including null before any set, weakNet is 0.
      */
     private val weakNetObserver = Observer<Any?> {
-        if (getTxQuality().value in 5..6 || getRxQuality().value in 5..6) {
-            weakNet.value = 5
-        }
+        weakNet.value = if (getTxQuality().value in 5..6 || getRxQuality().value in 5..6) 5 else 0
     }
 
     /**

@@ -212,6 +212,17 @@ class CallMediaTest {
     }
 
     @Test
+    fun theWeakNetworkSignClearsOnceTheQualityRecovers() {
+        val network = DbyNetworkViewModel(screen.app) // as the call sets the local user's tx, then rx
+        network.weakNet.observeForever { }
+        network.setTxQuality(5)
+        network.setRxQuality(2)
+        assertEquals(5, network.weakNet.value)
+        network.setTxQuality(2)
+        assertEquals(0, network.weakNet.value)
+    }
+
+    @Test
     fun aCallScreenTheSystemDestroysLeavesTheChannel() {
         screen.logIn(me, "u1101")
         val main = screen.openMain()
