@@ -169,9 +169,8 @@ class InviteDialogFragment : DialogFragment(), TextWatcher, TextView.OnEditorAct
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        // Null is sent whenever this edit inserted nothing (a deletion), even when text is still
-        // left in the field.
-        contactViewModel.searchWord(if (count > 0) s.toString() else null);
+        // The whole text left in the field is the search word, after a deletion too.
+        contactViewModel.searchWord(s.toString());
     }
 
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {

@@ -65,7 +65,9 @@ class InviteDialogFragmentTest {
                 val inCall = (0 until 3).map { all.getChildAt(it) }.single { it.findViewById<View>(R.id.text_status).visibility == View.VISIBLE }
                 assertEquals(View.GONE, inCall.findViewById<View>(R.id.check_box).visibility)
 
-                dialog.findViewById<EditText>(R.id.contact_search_key).setText("zhang") // by pinyin
+                val search = dialog.findViewById<EditText>(R.id.contact_search_key)
+                search.setText("zhangx") // by pinyin, a wrong last letter then deleted
+                search.text.delete(5, 6)
                 dialog.rows(1).getChildAt(0).tap()
                 dialog.findViewById<View>(R.id.button_invitation).tap()
                 invited.reply("0", "200")
