@@ -55,6 +55,7 @@ class RedFragment : Fragment() {
     private lateinit var inviteNotifyRespObservable: Observable<InviteNotifyResp>
 
     private val logger = FileLog.getLogger(RedFragment::class.java)
+    private var timedOut = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -106,7 +107,8 @@ class RedFragment : Fragment() {
             "roomViewModel.sessionsCall: ${roomViewModel.sessionsCall.value?.toTypedArray()?.contentToString()}"
         )
 
-        // A null list of accepting terminals leaves the caller name as "".
+        // A null list of accepting terminals leaves the caller name, and the number logged below,
+        // as "".
         val accName = inviteNotifyEvent.otherAcceptTermIds?.get(0) ?: ""
 
         val sessionsJoin = roomViewModel.sessionsJoin.value
@@ -143,13 +145,13 @@ class RedFragment : Fragment() {
             // Taps only count while still being called, so a tap after a timeout or a release does
             // nothing.
             if (RoomClientRepository.state.value == RoomClientRepository.State.BE_CALLED) {
-                redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds!![0], "1")
+                redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds?.get(0) ?: "", "1")
                 reqAccept()
             }
         }
         requireView().findViewById<ImageButton>(R.id.button_reject).setOnClickListener {
             Log.e(TAG, "onRejectClick")
-            redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds!![0], "3")
+            redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds?.get(0) ?: "", "3")
             stopPlayLocalRing()
             reqReject()
             dbyViewModel.join(null)
@@ -205,11 +207,12 @@ class RedFragment : Fragment() {
     private fun timeout(time: Long) {
         Log.e(TAG, "timeout $time")
         // A call still in BE_CALLED when the timer fires counts as unanswered. An offline server
-        // also ends it, whatever the state.
-        if (RoomClientRepository.serverState == RoomClientRepository.ServerState.offline
-            || RoomClientRepository.state.value == RoomClientRepository.State.BE_CALLED
+        // also ends it, whatever the state. Of the two timers, only the first ends it.
+        if (!timedOut && (RoomClientRepository.serverState == RoomClientRepository.ServerState.offline
+            || RoomClientRepository.state.value == RoomClientRepository.State.BE_CALLED)
         ) {
-            redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds!![0], "3")
+            timedOut = true
+            redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds?.get(0) ?: "", "3")
             reqTimeout()
         }
     }
@@ -240,7 +243,7 @@ class RedFragment : Fragment() {
 
     private fun respRelease(bean: ReleaseEvent) {
         Log.e(TAG, "respRelease: $bean")
-        redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds!![0], "3")
+        redViewModel.insertCallLog(inviteNotifyEvent.otherAcceptTermIds?.get(0) ?: "", "3")
         // Drops the released session from the room state. This can empty the call sessions and
         // trigger the auto hangup above.
         roomViewModel.onLeaveRoom(bean.otherSessionId)
