@@ -179,9 +179,9 @@ class InviteDialogFragment : DialogFragment(), TextWatcher, TextView.OnEditorAct
             val key = v.text.toString()
             val ims =
                 Objects.requireNonNull(context)!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // Throws if the activity has no focused view when search is pressed.
+            // The field is in the dialog's window, not the activity's, so its own token is used.
             ims.hideSoftInputFromWindow(
-                Objects.requireNonNull(Objects.requireNonNull(activity)!!.currentFocus).windowToken,
+                v.windowToken,
                 InputMethodManager.HIDE_NOT_ALWAYS
             )
 

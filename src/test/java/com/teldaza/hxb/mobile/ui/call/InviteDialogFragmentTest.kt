@@ -2,6 +2,7 @@ package com.teldaza.hxb.mobile.ui.call
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -68,6 +69,7 @@ class InviteDialogFragmentTest {
                 val search = dialog.findViewById<EditText>(R.id.contact_search_key)
                 search.setText("zhangx") // by pinyin, a wrong last letter then deleted
                 search.text.delete(5, 6)
+                search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // the keyboard's search key
                 dialog.rows(1).getChildAt(0).tap()
                 dialog.findViewById<View>(R.id.button_invitation).tap()
                 invited.reply("0", "200")
