@@ -81,7 +81,7 @@ public class AudioPublisher {
                     PUSH_AUDIO_LENGTH);
             mic.startRecording();
             MyLog.logD("AudioPublisher::startAudio: " + mic.getRecordingState());
-            while (mic.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            while (aloop && mic.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 
             }
             //设置缓冲区大小
@@ -90,7 +90,8 @@ public class AudioPublisher {
             while (aloop && !Thread.interrupted()) {
                 //读取录制数据，放入buffer中
                 int size = mic.read(buffer, 0, buffer.length);
-                if (size == AudioRecord.ERROR_INVALID_OPERATION || size == AudioRecord.ERROR_BAD_VALUE || size == AudioRecord.ERROR) {
+                if (size == AudioRecord.ERROR_INVALID_OPERATION || size == AudioRecord.ERROR_BAD_VALUE || size == AudioRecord.ERROR
+                        || size == AudioRecord.ERROR_DEAD_OBJECT) {
                     // On a read error the recorder is released and reopened on this same thread.
                     stopMuc();
                     startAudio();
@@ -100,7 +101,7 @@ public class AudioPublisher {
                 if (audioCallback != null) {
                     // The same buffer array is refilled on every read, so the callback must copy
                     // any data it keeps.
-                    audioCallback.onGetPcmFrame(buffer, buffer.length);
+                    audioCallback.onGetPcmFrame(buffer, SAMPLERATE);
                 }
             }
         } catch (Exception e) {
@@ -114,10 +115,9 @@ public class AudioPublisher {
 
     public void stopPublishAudio() {
         // The flag and callback are cleared first, so the worker stops looping and delivers no
-        // more frames before it is joined.
+        // more frames before it is joined. The recorder is released only once the worker has ended.
         aloop = false;
         audioCallback = null;
-        stopMuc();
         if (aworker != null) {
             aworker.interrupt();
             try {
@@ -128,6 +128,7 @@ public class AudioPublisher {
             }
             aworker = null;
         }
+        stopMuc();
     }
 
     /**

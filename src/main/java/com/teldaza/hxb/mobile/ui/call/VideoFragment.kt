@@ -159,7 +159,7 @@ class VideoFragment : Fragment() {
     private val logger = FileLog.getLogger(VideoFragment::class.java)
 
     var mAudioCallback: AudioPublisher.AudioCallback = object : AudioPublisher.AudioCallback {
-        override fun onGetPcmFrame(pcmFrame: ByteArray, length: Int) {
+        override fun onGetPcmFrame(pcmFrame: ByteArray, rate: Int) {
             // Empty PCM frames are never queued for sending.
             if (pcmFrame.isEmpty()) return
 
