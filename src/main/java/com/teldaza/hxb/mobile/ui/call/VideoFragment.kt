@@ -149,8 +149,9 @@ class VideoFragment : Fragment() {
         super.onDestroy()
 
         // Audio capture is stopped here, not with the view, to match its start in the surface
-        // callback.
+        // callback. The camera handle outlives this fragment, so it lets go of its encoder callback.
         if (mPublisher != null) mPublisher!!.stopPublishAudio()
+        CameraHandle.getInstance().setEncoderCallback(null)
     }
 
 

@@ -31,7 +31,7 @@ public class CameraHandle implements PreviewOnSurfaceCreatedHandler {
     private static final int ENCODER_SMALL_BIT_RATE = 512 * 1024;//小视频编码码率
     public static final String DEVICE_SMALL_NAME = "";
 
-    private EncoderCallback mCameraDataCallback;
+    private volatile EncoderCallback mCameraDataCallback;
 
     private static CameraHandle mInstance = new CameraHandle();
 
@@ -190,7 +190,14 @@ public class CameraHandle implements PreviewOnSurfaceCreatedHandler {
     }
     private AvcEncoder avcCodec = null;
     private void initEncode() {
-        avcCodec = new  AvcEncoder(REQ_CAMERA_WIDTH,REQ_CAMERA_HEIGHT,
+        // The encoder of an earlier preview is stopped before the new one replaces it.
+        if(avcCodec != null)
+        {
+            avcCodec.StopThread();
+        }
+        // Sized as the preview the camera gives, which openCamera may have chosen other than 1280x720.
+        Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+        avcCodec = new  AvcEncoder(previewSize.width,previewSize.height,
                 REQ_CAMERA_FPS,REQ_CAMERA_ENCODE_BITS,5);
         avcCodec.setEcodeH264Callback(cameraCallback);
     }
@@ -219,13 +226,13 @@ public class CameraHandle implements PreviewOnSurfaceCreatedHandler {
     }
 
     /**
-     * The callback and the on flag are cleared before the preview stops, so encoder output that is
-     * still in flight is not forwarded.
+     * The callback and the on flag are cleared, and the encoder thread stopped, before the preview
+     * stops, so encoder output that is still in flight is not forwarded.
      */
     public void stopCamera(){
         if (mCamera != null) {
             isCameraOn = false;
-            this.mCameraDataCallback = null;
+            setEncoderCallback(null);
             stopPreview();
             mCamera.release();
             mCamera = null;
@@ -249,9 +256,10 @@ public class CameraHandle implements PreviewOnSurfaceCreatedHandler {
         public void getH264Data(byte[] data, int offset, int dataSize, boolean isSPSAndPPS, boolean isKeyFrameUnit)
         {
             // Output is forwarded only while a callback is set and the camera is marked on.
-            if(mCameraDataCallback != null && isCameraOn)
+            EncoderCallback callback = mCameraDataCallback;
+            if(callback != null && isCameraOn)
             {
-               mCameraDataCallback.onH264FramePacket(data,
+               callback.onH264FramePacket(data,
                        DEVICE_SMALL_NAME,
                        ENCODER_SMALL_VIDEO_WIDTH, ENCODER_SMALL_VIDEO_HEIGHT,
                        0, System.currentTimeMillis());

@@ -1,5 +1,6 @@
 package com.teldaza.hxb.mobile.ui.call
 
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
@@ -281,6 +282,27 @@ class CallMediaTest {
             screens.screenSettings.removeObserver(shown)
             RoomRepository.avDevices.value = ArrayList()
         }
+    }
+
+    @Test
+    fun encoderTakesThePreviewSizeAndStopsWithItsPreviewAndTheCamera() {
+        frontCamera() // its largest preview is 640x480
+        val sizes = CopyOnWriteArrayList<Int>()
+        ShadowMediaCodec.addEncoder("video/avc", CodecConfig(1280 * 720 * 3 / 2, 1024) { input, output ->
+            sizes += input.remaining()
+            input.position(input.limit())
+            output.put(idr)
+        })
+        answer(ring())
+        createSurfaces()
+        idleUntil { camera()?.let { shadowOf(it).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2)) } != null && sizes.isNotEmpty() }
+        assertEquals(640 * 480 * 3 / 2, sizes[0])
+
+        val first: Thread = getField(encoder(), "worker")
+        CameraHandle.getInstance().setPreviewTexture(SurfaceTexture(0)) // the preview's surface made anew
+        val next: Thread = getField(encoder(), "worker")
+        CameraHandle.getInstance().stopCamera()
+        assertTrue(!first.isAlive && !next.isAlive)
     }
 
     /** The caller calls this terminal (and [others]): the incoming call screen, with both in the media channel. */
