@@ -33,6 +33,7 @@ public class DecoderHandler implements DecoderOnSurfaceCreatedHandler {
     private MediaFormat mediaFormat;
     private ArrayBlockingQueue<byte[]> inputQueue = new ArrayBlockingQueue<>(QUEUE_SIZE);
     private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
     /**
      * Dedicated thread that releases output buffers off the codec callback thread. releaseDecoder
      * quits it.
@@ -64,13 +65,14 @@ public class DecoderHandler implements DecoderOnSurfaceCreatedHandler {
             }
         }
         // The old codec is torn down before a new one is created. mediaCodecStart is cleared even
-        // if stop throws.
+        // if stop throws. A released codec leaves the field, so a failed creation below is retried.
         if (mediaCodec != null) {
             try {
                 mediaCodec.stop();
                 mediaCodecStart = false;
                 mediaCodec.setCallback(null);
                 mediaCodec.release();
+                mediaCodec = null;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -122,13 +124,19 @@ public class DecoderHandler implements DecoderOnSurfaceCreatedHandler {
             MediaCodecCallback mediaCodecCallback = new MediaCodecCallback();
             mediaCodec.setCallback(mediaCodecCallback);
             // Decoded frames render into mSurfaceTexture, so setSurfaceTexture must be called
-            // before this.
-            mediaCodec.configure(mediaFormat, new Surface(mSurfaceTexture), null, 0);
+            // before this. The surface of an earlier start, which the stopped codec no longer
+            // uses, is released first.
+            if (mSurface != null) {
+                mSurface.release();
+            }
+            mSurface = new Surface(mSurfaceTexture);
+            mediaCodec.configure(mediaFormat, mSurface, null, 0);
             mediaCodec.start();
+            // Set only once the codec runs, so a failed start is tried again on the next packet.
+            mediaCodecStart = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mediaCodecStart = true;
         Log.e(TAG, "startDecoder " + this);
     }
 

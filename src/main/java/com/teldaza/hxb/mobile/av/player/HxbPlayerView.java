@@ -91,9 +91,14 @@ public class HxbPlayerView extends GLSurfaceView {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The render and control released here are not rebuilt, so the view stops decoding even if
-        // a new surface follows.
+        // The render and control are kept, as the GL thread keeps the renderer, so decoding goes on
+        // when a new surface follows. They are released once the view leaves its window.
         super.surfaceDestroyed(holder);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         onDestroy();
     }
 

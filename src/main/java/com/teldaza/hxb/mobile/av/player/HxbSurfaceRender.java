@@ -364,7 +364,7 @@ public class HxbSurfaceRender implements GLSurfaceView.Renderer {
 
 				// A packet goes to every working decoder named after remoteId. The decoder is
 				// started on the first packet it receives.
-				if (cachedDecoderName.equals(remoteId)) {
+				if (remoteId.equals(cachedDecoderName)) {
 					if (!decoderHandler.isMediaCodecStart()) {
 						decoderHandler.startDecoder();
 					}

@@ -145,7 +145,7 @@ class CallMediaTest {
             shadowOf(Looper.getMainLooper()).runOneTask()
             Thread.sleep(1)
         }
-        player().surfaceDestroyed(player().holder) // releases the decoders
+        player().onDestroy() // releases the decoders
         assertArrayEquals(idr, decoded.firstOrNull())
     }
 
@@ -282,6 +282,34 @@ class CallMediaTest {
             screens.screenSettings.removeObserver(shown)
             RoomRepository.avDevices.value = ArrayList()
         }
+    }
+
+    @Test
+    fun remoteH264IsDecodedThoughItCameBeforeTheSurfaceAndAfterTheSurfaceIsRecreated() {
+        val decoded = CopyOnWriteArrayList<ByteArray>()
+        ShadowMediaCodec.addDecoder("video/avc", CodecConfig(65536, 65536) { input, _ ->
+            if (input.hasRemaining()) decoded += ByteArray(input.remaining()).also { input.get(it) }
+        })
+        answer(ring())
+        RemoteNetwork.cameraOn(caller, "")
+        terminals[0].command("videoDeviceOpen", devices())
+        idleUntil { settings().mainScreen == DecoderScreen(AVDevice(caller, "")) && !RemoteNetwork.muted(caller, "", true) }
+        RemoteNetwork.h264(caller, "", idr, true) // no surface yet for its decoder to start on
+        createSurfaces()
+        val later = idr + 0x33.toByte()
+        val main = shadowOf(Looper.getMainLooper())
+        for (nal in listOf(idr, later)) {
+            for (i in 0 until 3000) { // the main looper's due tasks only, as the decoder's buffers go round
+                if (decoded.any { it.contentEquals(nal) }) break
+                if (i % 20 == 0) RemoteNetwork.h264(caller, "", nal, true)
+                if (!main.isIdle) main.runOneTask()
+                Thread.sleep(1)
+            }
+            player().surfaceDestroyed(player().holder) // the app goes to the background and comes back
+            player().surfaceCreated(player().holder)
+        }
+        player().onDestroy() // releases the decoders
+        assertTrue(decoded.any { it.contentEquals(later) })
     }
 
     @Test
