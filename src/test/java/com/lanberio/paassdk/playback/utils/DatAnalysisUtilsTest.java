@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +67,19 @@ public class DatAnalysisUtilsTest {
         assertEquals("Ann", event.getString("uid"));
         assertEquals("hello", event.getString("content"));
         assertEquals(2000, event.getLong("recordTime"));
+    }
+
+    @Test
+    public void playInfoSurvivesSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(DatAnalysisUtils.getPlayInfo(DAT));
+        }
+        PlaybackPlayInfo info = (PlaybackPlayInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+        assertEquals("Bob", info.getClientOnlineMap().get("in2").getApiUid());
+        assertEquals(map("in3", "Cid"), DatAnalysisUtils.getBeforeUserListHaveOffline(info, 3000));
+        assertEquals(1, DatAnalysisUtils.getBusinessCustomEvents(info).length());
     }
 
     @Test
