@@ -52,8 +52,8 @@ public class DbyEngineCppCallJava {
     public void release() {
         if (invokingPipeline !=null){
             // The pipeline is quit before the callbacks are cleared. The actions queued by
-            // OnlineUserCount, clientkickOff and onNetworkQuality check their callback when they
-            // run, so they do nothing once it is cleared.
+            // OnlineUserCount, clientkickOff, unregisteredFunCallBack and onNetworkQuality check
+            // their callback when they run, so they do nothing once it is cleared.
             invokingPipeline.quit();
             invokingPipeline = null;
         }
@@ -70,12 +70,14 @@ public class DbyEngineCppCallJava {
      *回报房间内用户数目
      * */
     public void OnlineUserCount(int c) {
-        // With no pipeline the count is dropped, not delivered on the calling thread.
-        if (invokingPipeline == null) {
+        // With no pipeline the count is dropped, not delivered on the calling thread. The field is
+        // read once, since release() may clear it on another thread.
+        InvokingPipeline pipeline = invokingPipeline;
+        if (pipeline == null) {
             return;
         }
         final int count = c;
-        invokingPipeline.queueEvent(new InvokingPipeline.Action() {
+        pipeline.queueEvent(new InvokingPipeline.Action() {
             @Override
             public void run() {
                 // Checked when the action runs rather than when it is queued, because release()
@@ -110,10 +112,11 @@ public class DbyEngineCppCallJava {
      * 账号被踢下线
      * */
     private void clientkickOff(){
-        if (invokingPipeline == null) {
+        InvokingPipeline pipeline = invokingPipeline;
+        if (pipeline == null) {
             return;
         }
-        invokingPipeline.queueEvent(new InvokingPipeline.Action() {
+        pipeline.queueEvent(new InvokingPipeline.Action() {
             @Override
             public void run() {
                 if (mCallback!=null){
@@ -432,13 +435,16 @@ public class DbyEngineCppCallJava {
                     final String uid = name;
                     final String messageContent = jsonObject.getString(MessageConstant.BROADCAST_MESSAGE_CHANNEL_MESSAGE_BODY);
                     // The message is already parsed but is dropped if the pipeline is gone.
-                    if (invokingPipeline == null) {
+                    InvokingPipeline pipeline = invokingPipeline;
+                    if (pipeline == null) {
                         return;
                     }
-                    invokingPipeline.queueEvent(new InvokingPipeline.Action() {
+                    pipeline.queueEvent(new InvokingPipeline.Action() {
                         @Override
                         public void run() {
-                            mCallback.broadCastMessage(uid, messageContent);
+                            if (mCallback != null) {
+                                mCallback.broadCastMessage(uid, messageContent);
+                            }
 
                         }
                     });
@@ -465,11 +471,10 @@ public class DbyEngineCppCallJava {
 
     private void showNetworkDelay(int audioCurrent){
         long time = System.currentTimeMillis();
-        // The timestamp is refreshed on every call, suppressed or not. Delivery therefore needs a
-        // 2000 ms gap since the previous call: calls at 0, 1500 and 3000 ms deliver only the
-        // first.
+        // The timestamp is refreshed only on a delivery, so a delay is delivered when 2000 ms have
+        // passed since the last one delivered: calls at 0, 1500 and 3000 ms deliver the first and
+        // the last.
         if (time-showNetworkDelaytime<2000){
-            showNetworkDelaytime = time;
             return;
 
         }else {
@@ -506,8 +511,8 @@ public class DbyEngineCppCallJava {
     }
 
     /**
-     * Time in ms of the last showNetworkDelay call. It belongs to each instance, unlike the static
-     * callbacks.
+     * Time in ms of the last delay that showNetworkDelay delivered. It belongs to each instance,
+     * unlike the static callbacks.
      */
     long showNetworkDelaytime = 0;
 
@@ -555,10 +560,11 @@ public class DbyEngineCppCallJava {
     /**网络质量函数*/
     private void onNetworkQuality( String updateUser , int txQuality , int rxQuality) {
         // Queued like the user count. The statistics callback is checked when the action runs.
-        if (invokingPipeline == null) {
+        InvokingPipeline pipeline = invokingPipeline;
+        if (pipeline == null) {
             return;
         }
-        invokingPipeline.queueEvent(new InvokingPipeline.Action() {
+        pipeline.queueEvent(new InvokingPipeline.Action() {
             @Override
             public void run() {
                 if (mStatisticsCallback != null) {
