@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -45,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +129,21 @@ public class LiveEngineTest {
         }
 
         @Override
+        public void onClientRoleChanged(int oldRole, int newRole) {
+            events.add("role " + oldRole + " to " + newRole);
+            try {
+                Thread.sleep(300); // a handler that takes its time: the role's queued requests run meanwhile
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Override
+        public void onNetWorkDelay(int delay) {
+            events.add("delay " + delay);
+        }
+
+        @Override
         public void onLeaveChannel() {
             events.add("leave");
         }
@@ -204,6 +221,20 @@ public class LiveEngineTest {
     }
 
     @Test
+    public void anAudienceBecomesABroadcasterInALiveChannel() throws Exception {
+        engine = DbyEngine.createInstance(context, "appkey", "partner", handler);
+        engine.setDBVideoSource(new Sources());
+        engine.setChannelProfile(1);
+        join();
+        waitFor(() -> ReflectionHelpers.getField(engine, "isJoined")); // set just after the join is reported
+        engine.setClientRole(2);
+        await("role -1 to 2");
+        engine.setClientRole(1);
+        await("role 2 to 1");
+        await("video source "); // the broadcaster's camera is published
+    }
+
+    @Test
     public void receivesARemoteUser() throws Exception {
         join();
         RemoteNetwork.userJoins("bob", "Bob");
@@ -276,6 +307,13 @@ public class LiveEngineTest {
         assertEquals(true, settings.get("dualStream"));
         assertEquals(true, settings.get("largeStream:bob"));
 
+        for (int i = 0; i < 25; i++) { // 5 s of a delay measured five times a second
+            RemoteNetwork.delay(48);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        await("delay 48");
+        await("delay 48"); // again two seconds after the first
+
         engine.enableAudioVolumeIndication(50, false);
         RemoteNetwork.micOn("bob", "audioBuildIn");
         RemoteNetwork.pcm("bob", "audioBuildIn", tone());
@@ -347,6 +385,7 @@ public class LiveEngineTest {
         RemoteNetwork.userLeaves("bob");
         await("left bob");
         assertTrue(views.isEmpty()); // the view's renderer is released
+        assertEquals(-3, engine.setRemoteVideo(new VideoDraw(engine.createRenderView(false), "bob"))); // bob is gone
         ShadowAudioRecord.clearSource();
     }
 

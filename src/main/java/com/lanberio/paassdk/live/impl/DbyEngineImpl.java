@@ -152,15 +152,17 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
             return -5;
         }
         if(role<1||role>2) return -3;
+        // Assigned before the camera and mic requests are queued, since their actions check it
+        // when they run. The handler still receives the old role.
+        int oldRole=this.role;
+        this.role=role;
         nativeSetClientRole(role==1);
         enableLocalCamera(role==1);
         enableLocalAudio(role==1);
         //已经进入频道，直接通知角色改变
         if(isJoined&&mEventHandler!=null){
-            mEventHandler.onClientRoleChanged(this.role,role);
+            mEventHandler.onClientRoleChanged(oldRole,role);
         }
-        // Assigned after the callback so the handler sees the old role first.
-        this.role=role;
         return 0;
     }
 
@@ -1110,6 +1112,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         }
         if(mEventHandler!=null) mEventHandler.onUserLeave(getExternalUserID(uid));
         if(mAVPlayerManager !=null) mAVPlayerManager.removeRemoteVideoPlayer(StreamIdUtils.getStreamVideoIdById(uid,""));
+        removeUser(uid);
     }
 
     @Override
@@ -1240,7 +1243,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
      * Linear scan by API uid; the first match wins, and empty means the user is not online.
      */
     private String getInternalUserId(String uid){
-        if(userIDsMap==null) return EMPTY_STR;
+        if(userIDsMap==null||uid==null) return EMPTY_STR;
         Collection<UserBean> list=userIDsMap.values();
         for(UserBean bean:list){
             if(uid.equals(bean.getApiUid())){
