@@ -259,6 +259,16 @@ public class PlaybackEngineTest {
     }
 
     @Test
+    public void joinsAgainAfterLeaving() throws Exception {
+        join(true);
+        engine.leaveChannel();
+        await("leave");
+        engine.joinChannel("lesson1", true);
+        await("video bob INIT");
+        assertEquals(0, engine.setVideoRender(new VideoDraw(engine.createRenderView(), "bob")));
+    }
+
+    @Test
     public void playsOnlyTheWantedStreams() throws Exception {
         join(true);
         await("video bob INIT");

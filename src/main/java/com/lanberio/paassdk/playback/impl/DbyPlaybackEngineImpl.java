@@ -96,7 +96,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
     private AVPlayerManager mAvPlayerManager;
     /**
      * Set by leaveChannel before its work is queued, so setVideoRender and clientOnline stop at
-     * once.
+     * once. joinChannel clears it.
      */
     private volatile boolean isStop = false;
     /**
@@ -159,6 +159,8 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
     public void joinChannel(final String recordId, boolean isPlay) {
         this.mRecordId = recordId;
         this.isPlay = isPlay;
+        // A join after leaveChannel on this engine takes renders and users again.
+        isStop = false;
         DBYLog.i("joinChannel channel recordId=" + recordId);
         postAsyThread(new InvokingPipeline.Action() {
             @Override
