@@ -42,17 +42,17 @@ class CallControlFragmentTest {
         call.tap(R.id.button_mic)
         assertTrue(call.findViewById<View>(R.id.button_mic).isSelected)
         assertEquals("打开麦克风", call.findViewById<TextView>(R.id.text_mic).text.toString())
-        assertFalse(RemoteNetwork.audioSent("audioBuildIn")!!.open)
+        idleUntil { !RemoteNetwork.audioSent("audioBuildIn")!!.open } // the engine's pipeline closes it
 
         call.tap(R.id.button_camera)
         assertTrue(call.findViewById<View>(R.id.button_camera).isSelected)
         assertEquals("打开摄像头", call.findViewById<TextView>(R.id.text_camera).text.toString())
         assertEquals(listOf("13800001201_"), other.await("VideoDeviceCloseEvent").getJSONArray("deviceNames").toList())
-        assertFalse(RemoteNetwork.videoSent("")!!.open)
+        idleUntil { !RemoteNetwork.videoSent("")!!.open }
 
         call.tap(R.id.button_mic)
         assertFalse(call.findViewById<View>(R.id.button_mic).isSelected)
-        assertTrue(RemoteNetwork.audioSent("audioBuildIn")!!.open)
+        idleUntil { RemoteNetwork.audioSent("audioBuildIn")!!.open }
 
         val audio = call.getSystemService(AudioManager::class.java)
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0)
