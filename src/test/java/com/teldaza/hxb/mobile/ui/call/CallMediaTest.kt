@@ -248,31 +248,17 @@ class CallMediaTest {
     }
 
     @Test
-    fun thumbnailsPageEveryTenSeconds() {
-        val screens = ScreenViewModel(screen.app)
-        val shown = Observer<ScreenSettings> { }
-        RoomRepository.avDevices.value = ArrayList((1..6).map { AVDevice("u$it", "") })
-        try {
-            screens.screenSettings.observeForever(shown)
-            val side = { screens.screenSettings.value!!.sideScreens.map { (it as DecoderScreen).deviceUid } }
-            assertEquals(listOf("u2", "u3", "u4", "u5"), side()) // u1 on the main screen
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-            assertEquals(listOf("u6", "u3", "u4", "u5"), side()) // the last page, filled up from the one before
-        } finally {
-            screens.screenSettings.removeObserver(shown)
-            RoomRepository.avDevices.value = ArrayList()
-        }
-    }
-
-    @Test
-    fun thumbnailsPageRoundAndTheSelectedPreviewTakesTheMainScreen() {
+    fun thumbnailsPageEveryTenSecondsAndTheSelectedPreviewTakesTheMainScreen() {
         val screens = ScreenViewModel(screen.app)
         val shown = Observer<ScreenSettings> { }
         RoomRepository.avDevices.value = ArrayList((1..6).map { AVDevice("u$it", "") })
         try {
             screens.screenSettings.observeForever(shown)
             val side = { screens.screenSettings.value!!.sideScreens.map { (it as? DecoderScreen)?.deviceUid } }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+            assertEquals(listOf("u2", "u3", "u4", "u5"), side()) // u1 on the main screen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            assertEquals(listOf("u6", "u3", "u4", "u5"), side()) // the last page, filled up from the one before
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             assertEquals(listOf("u2", "u3", "u4", "u5"), side()) // back to the first page
             screens.frontCameraPreview(true)
             screens.setSelectSomeOne(1) // the local preview's slot
