@@ -229,9 +229,9 @@ public class LiveEngineTest {
         waitFor(() -> ReflectionHelpers.getField(engine, "isJoined")); // set just after the join is reported
         engine.setClientRole(2);
         await("role -1 to 2");
-        engine.setClientRole(1);
-        await("role 2 to 1");
+        engine.setClientRole(1); // its handler reports the change while the queued requests run
         await("video source "); // the broadcaster's camera is published
+        assertTrue(seen.contains("role 2 to 1") || events.contains("role 2 to 1"));
     }
 
     @Test
