@@ -125,10 +125,7 @@ class CallMediaTest {
 
     @Test
     fun remoteH264ReachesItsDecoderScreen() {
-        val decoded = CopyOnWriteArrayList<ByteArray>()
-        ShadowMediaCodec.addDecoder("video/avc", CodecConfig(65536, 65536) { input, output ->
-            if (input.hasRemaining()) decoded += ByteArray(input.remaining()).also { input.get(it) }
-        })
+        val decoded = decoder()
         answer(ring())
         val render = createSurfaces()
         RemoteNetwork.cameraOn(caller, "")
@@ -272,10 +269,7 @@ class CallMediaTest {
 
     @Test
     fun remoteH264IsDecodedThoughItCameBeforeTheSurfaceAndAfterTheSurfaceIsRecreated() {
-        val decoded = CopyOnWriteArrayList<ByteArray>()
-        ShadowMediaCodec.addDecoder("video/avc", CodecConfig(65536, 65536) { input, _ ->
-            if (input.hasRemaining()) decoded += ByteArray(input.remaining()).also { input.get(it) }
-        })
+        val decoded = decoder()
         answer(ring())
         RemoteNetwork.cameraOn(caller, "")
         terminals[0].command("videoDeviceOpen", devices())
@@ -317,6 +311,15 @@ class CallMediaTest {
         val next: Thread = getField(encoder(), "worker")
         CameraHandle.getInstance().stopCamera()
         assertTrue(!first.isAlive && !next.isAlive)
+    }
+
+    /** A device H.264 decoder; what it is given to decode. */
+    private fun decoder(): MutableList<ByteArray> {
+        val decoded = CopyOnWriteArrayList<ByteArray>()
+        ShadowMediaCodec.addDecoder("video/avc", CodecConfig(65536, 65536) { input, _ ->
+            if (input.hasRemaining()) decoded += ByteArray(input.remaining()).also { input.get(it) }
+        })
+        return decoded
     }
 
     /** The caller calls this terminal (and [others]): the incoming call screen, with both in the media channel. */
