@@ -497,7 +497,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 if (userIDsMap == null) {
                     userIDsMap = new ConcurrentHashMap<>();
                 }
-                ((Map<String, String>) userIDsMap).put(userId, deviceName);
+                userIDsMap.put(userId, deviceName);
                 if (mEventHandler != null) {
                     mEventHandler.onUserJoined(deviceName, "");
                 }
@@ -687,9 +687,9 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
             return;
         }
         if (mEventHandler != null) {
-            mEventHandler.onUserLeave(((Map<String, String>) userIDsMap).get(userId));
+            mEventHandler.onUserLeave(userIDsMap.get(userId));
         }
-        ((Map<String, String>) userIDsMap).remove(userId);
+        userIDsMap.remove(userId);
     }
 
 
@@ -788,7 +788,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 userIDsMap = new ConcurrentHashMap<>();
             }
             for (String internalUserId : beforeUserList.keySet()) {
-                ((Map<String, String>) userIDsMap).put(internalUserId, beforeUserList.get(internalUserId));
+                userIDsMap.put(internalUserId, beforeUserList.get(internalUserId));
                 if (mEventHandler != null) {
                     mEventHandler.onUserJoined(beforeUserList.get(internalUserId), "");
                 }
@@ -820,7 +820,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
         Map<String, String> beforeUserList = DatAnalysisUtils.getBeforeUserListHaveOffline(playInfo, startTime);
         for (String internalUserId : beforeUserList.keySet()) {
             String busUserId = beforeUserList.get(internalUserId);
-            ((Map<String, String>) userIDsMap).put(internalUserId, beforeUserList.get(internalUserId));
+            userIDsMap.put(internalUserId, beforeUserList.get(internalUserId));
             if(playEngineCppCallJava!=null){
                 playEngineCppCallJava.clientOnLine(internalUserId,"",2,busUserId,false);
             }
