@@ -21,6 +21,7 @@ import com.lanberio.paassdk.utils.DBCollectionUtils;
 import com.lanberio.paassdk.utils.DBConstant;
 import com.lanberio.paassdk.utils.DbyEngineConstant;
 import com.lanberio.paassdk.utils.JsonUtils;
+import com.lanberio.paassdk.utils.StatusCode;
 import com.lanberio.paassdk.utils.StreamIdUtils;
 import com.lanberio.paassdk.utils.log.DBYLog;
 
@@ -717,7 +718,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 if (playback == null) {
                     if (mEventHandler != null) {
                         // 8800: the auth reply has no playback section.
-                        mEventHandler.onError(8800);
+                        mEventHandler.onError(StatusCode.Playback.RECORD_ID_NOT_FOUND);
                     }
                     return;
                 }
@@ -757,9 +758,9 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 // 8802 when no auth info came back, 8801 when the dat file could not be
                 // downloaded.
                 if(authInfo==null){
-                    mEventHandler.onError(8802);
+                    mEventHandler.onError(StatusCode.Playback.AuthInfo_Fail);
                 }else if(playbackPath==null){
-                    mEventHandler.onError(8801);
+                    mEventHandler.onError(StatusCode.Playback.DOWN_DAT_FAIL);
                 }
             }
         }
