@@ -313,17 +313,17 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 // While set, durationCallBack drops progress, so the old position is not reported
                 // during the jump.
                 isSeeking = true;
-                int s = nativeSeek(seekTime);
-                DBYLog.i("nativeSeek  seekTime=" + seekTime + " result=" + s);
+                int seekResult = nativeSeek(seekTime);
+                DBYLog.i("nativeSeek  seekTime=" + seekTime + " result=" + seekResult);
                 isSeeking = false;
                 // Online users are only rebuilt after a successful seek. The callback gets the raw
                 // native result either way.
-                if (s == 0) {
+                if (seekResult == 0) {
                     doSeekEvent(seekTime);
                 }
 
                 if (callback != null) {
-                    callback.callResult(s);
+                    callback.callResult(seekResult);
                 }
             }
         });
@@ -737,10 +737,10 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                         nativeStopChannel();
                         // On success downLoadCount keeps the address that worked, so a later join
                         // starts from there.
-                        int i = nativeJoinChannel(playbackUrl, playbackPath, authInfo, 5000, isPlay);
-                        DBYLog.i(TAG, "nativeJoinChannel result i=" + i);
+                        int joinResult = nativeJoinChannel(playbackUrl, playbackPath, authInfo, 5000, isPlay);
+                        DBYLog.i(TAG, "nativeJoinChannel result i=" + joinResult);
 
-                        processDatEvent(i);
+                        processJoinResult(joinResult);
                         return;
                     }
                 }
@@ -766,15 +766,15 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
         }
     }
 
-    private void processDatEvent(int i) {
+    private void processJoinResult(int joinResult) {
         // Native join result: 0 means success, any other value is passed on as the error code.
-        if (i == 0) {
+        if (joinResult == 0) {
             if (mEventHandler != null) {
                 mEventHandler.onJoinChannelSuccess(mRecordId,"","");
             }
         } else {
             if (mEventHandler != null) {
-                mEventHandler.onError(i);
+                mEventHandler.onError(joinResult);
             }
         }
     }
