@@ -122,10 +122,10 @@ public class DbyPlayEngineCppCallJava {
      */
     @SuppressWarnings("unused")
     static void pushVideoData(String uid, ByteBuffer yPlane, ByteBuffer uPlane,
-                              ByteBuffer vPlane, int width, int height, int stride) {
+                              ByteBuffer vPlane, int width, int linesize, int height) {
         PlaybackCppCallJavaCallback callback = playbackCppCallJavaCallback;
         if (callback != null){
-            callback.playVideoData(uid, yPlane,uPlane,vPlane,width,height,stride);
+            callback.playVideoData(uid, yPlane,uPlane,vPlane,width,linesize,height);
         }
     }
 

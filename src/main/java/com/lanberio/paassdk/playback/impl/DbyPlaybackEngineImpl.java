@@ -535,9 +535,9 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
             }
 
             @Override
-            public int playPcmData(byte[] pcmData, int sampleRate) {
+            public int playPcmData(byte[] pcmData, int length) {
                 if (mAvPlayerManager != null) {
-                    return mAvPlayerManager.playPcmData(pcmData, sampleRate);
+                    return mAvPlayerManager.playPcmData(pcmData, length);
                 }
                 return 0;
             }
@@ -564,10 +564,10 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
             }
 
             @Override
-            public void playVideoData(String streamId, ByteBuffer y, ByteBuffer uv, ByteBuffer v, int ytype, int width, int height) {
+            public void playVideoData(String streamId, ByteBuffer y, ByteBuffer u, ByteBuffer v, int width, int linesize, int height) {
                 Log.e("ygstest12345","playVideoData: ");
-                String strUid = StreamIdUtils.splitGetUid(streamId);
-                VideoInfoBean videoInfoBean = userVideosMap.get(strUid);
+                String internalUid = StreamIdUtils.splitGetUid(streamId);
+                VideoInfoBean videoInfoBean = userVideosMap.get(internalUid);
                 // Only the first frame after init fires the state change and the
                 // first-frame-decoded event. Later frames just render.
                 if(videoInfoBean!=null&&videoInfoBean.getAVideoState()==AVideoState.INIT){
@@ -575,11 +575,11 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                     String apiUid = videoInfoBean.getApiUid();
                     if(mEventHandler!=null){
                         mEventHandler.onRemoteVideoStateChanged(apiUid,StreamIdUtils.splitGetDeviceName(streamId),AVideoState.FIRST_FRAME);
-                        mEventHandler.onFirstRemoteVideoDecoded(apiUid,StreamIdUtils.splitGetDeviceName(streamId),width,height);
+                        mEventHandler.onFirstRemoteVideoDecoded(apiUid,StreamIdUtils.splitGetDeviceName(streamId),linesize,height);
                     }
                 }
                 if (mAvPlayerManager != null) {
-                    mAvPlayerManager.playVideoData(strUid, y, uv, v, ytype, width, height);
+                    mAvPlayerManager.playVideoData(internalUid, y, u, v, width, linesize, height);
                 }
             }
 
