@@ -7,9 +7,9 @@ import java.nio.ByteBuffer;
  */
 public interface BaseCppCallJavaCallback {
 
-    void onStatusCode(int code,String uid);
+    void onStatusCode(int code,String msg);
 
-    void initAudioPcm(String uid);
+    void initAudioPcm(String streamId);
 
     int playPcmData(byte[] pcm, int length);
 
@@ -19,5 +19,5 @@ public interface BaseCppCallJavaCallback {
                        int width, int linesize, int height);
 
 
-    void destroyVideoPlayer(String uid);
+    void destroyVideoPlayer(String streamId);
 }

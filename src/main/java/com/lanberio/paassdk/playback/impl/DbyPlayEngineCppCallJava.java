@@ -90,12 +90,12 @@ public class DbyPlayEngineCppCallJava {
         });
     }
 
-    void initAudioPcm(String playParams) {
+    void initAudioPcm(String streamId) {
         // Runs on the native caller's thread, so it is not ordered against queued events. The
         // local copy keeps the check and the call on one object.
         PlaybackCppCallJavaCallback callback = playbackCppCallJavaCallback;
         if (callback != null){
-            callback.initAudioPcm(playParams);
+            callback.initAudioPcm(streamId);
         }
     }
 
@@ -109,10 +109,10 @@ public class DbyPlayEngineCppCallJava {
     /******video play*********/
     /**初始化远端视频显示播放器*/
     @SuppressWarnings("unused")
-    void initVideoPlay(String uid) {
+    void initVideoPlay(String streamId) {
         PlaybackCppCallJavaCallback callback = playbackCppCallJavaCallback;
         if (callback != null){
-            callback.onRemoteVideoInit(uid);
+            callback.onRemoteVideoInit(streamId);
         }
     }
 
@@ -121,23 +121,23 @@ public class DbyPlayEngineCppCallJava {
      * unchanged on the caller's thread.
      */
     @SuppressWarnings("unused")
-    static void pushVideoData(String uid, ByteBuffer yPlane, ByteBuffer uPlane,
+    static void pushVideoData(String streamId, ByteBuffer yPlane, ByteBuffer uPlane,
                               ByteBuffer vPlane, int width, int linesize, int height) {
         PlaybackCppCallJavaCallback callback = playbackCppCallJavaCallback;
         if (callback != null){
-            callback.playVideoData(uid, yPlane,uPlane,vPlane,width,linesize,height);
+            callback.playVideoData(streamId, yPlane,uPlane,vPlane,width,linesize,height);
         }
     }
 
     /*
      * 销毁视频播放窗口
-     * param uid 用户ID
+     * param streamId 流ID
      */
     @SuppressWarnings("unused")
-    void destroyVideoPlayer(String uid) {
+    void destroyVideoPlayer(String streamId) {
         PlaybackCppCallJavaCallback callback = playbackCppCallJavaCallback;
         if (callback != null){
-            callback.destroyVideoPlayer(uid);
+            callback.destroyVideoPlayer(streamId);
         }
     }
 

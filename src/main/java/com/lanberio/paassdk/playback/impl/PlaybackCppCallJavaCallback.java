@@ -15,7 +15,7 @@ public interface PlaybackCppCallJavaCallback extends BaseCppCallJavaCallback {
 
     void clientOffline(String uid);
 
-    void setDatCallback(String d);
+    void setDatCallback(String datJson);
 
     void durationCallBack(long duration);
 
