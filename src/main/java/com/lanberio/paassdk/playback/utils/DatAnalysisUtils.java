@@ -30,8 +30,8 @@ public class DatAnalysisUtils {
      * Parses the dat JSON. Throws JSONException when "userList" or "events" is missing or
      * malformed. A missing "customEvents" only gives an empty list.
      */
-    public static PlaybackPlayInfo getPlayInfo(String d) throws JSONException {
-        JSONObject playInfoJson = new JSONObject(d);
+    public static PlaybackPlayInfo getPlayInfo(String datJson) throws JSONException {
+        JSONObject playInfoJson = new JSONObject(datJson);
         Map<String, String> userMap = getUserMap(playInfoJson);
         //事件类playInfoJson["events"]
         List<JSONObject> eventList = getEventList(playInfoJson);
@@ -120,11 +120,11 @@ public class DatAnalysisUtils {
         Set<String> allUserKeys = allMap.keySet();
         Set<String> onlineKeys = playInfo.getClientOnlineMap().keySet();
         //创建集合存放两个集合的差集
-        Set<String> set2 = new HashSet<>(allUserKeys);
+        Set<String> neverOnlineKeys = new HashSet<>(allUserKeys);
         //求差集，移除上线库中包括的uid
-        set2.removeAll(onlineKeys);
+        neverOnlineKeys.removeAll(onlineKeys);
 
-        Iterator<String> iterator = set2.iterator();
+        Iterator<String> iterator = neverOnlineKeys.iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             userMap.put(key, allMap.get(key));
@@ -244,13 +244,13 @@ public class DatAnalysisUtils {
                     //获取发送者及事件内容
                     String userKey = jsonObject.getJSONArray("arguments").getString(0);
                     String userId = playInfo.getUserMap().get(userKey);
-                    Object o = jsonObject.getJSONArray("arguments").getJSONObject(1).get("d");
+                    Object content = jsonObject.getJSONArray("arguments").getJSONObject(1).get("d");
                     long recordTime = jsonObject.getLong("recordTime");
                     JSONObject customEventInfo = new JSONObject();
                     // A sender not found in userMap leaves uid unset, since org.json drops null
                     // values.
                     customEventInfo.put("uid", userId);
-                    customEventInfo.put("content", o);
+                    customEventInfo.put("content", content);
                     customEventInfo.put("recordTime", recordTime);
                     customEvents.put(customEventInfo);
                 }
@@ -311,11 +311,11 @@ public class DatAnalysisUtils {
         Set<T> filterKeys = map2.keySet();
 
         //创建集合存放两个集合的差集
-        Set<T> set2 = new HashSet<>(allUserKeys);
+        Set<T> diffKeys = new HashSet<>(allUserKeys);
         //求差集，移除map2中包括的key
-        set2.removeAll(filterKeys);
+        diffKeys.removeAll(filterKeys);
 
-        Iterator<T> iterator = set2.iterator();
+        Iterator<T> iterator = diffKeys.iterator();
         while (iterator.hasNext()) {
             T key = iterator.next();
             diffMap.put(key, map1.get(key));
@@ -337,11 +337,11 @@ public class DatAnalysisUtils {
         Set<T> filterKeys = map2.keySet();
 
         //创建集合存放两个集合的交集
-        Set<T> set2 = new HashSet<>(allUserKeys);
+        Set<T> sameKeys = new HashSet<>(allUserKeys);
         //求交集，只保留map2中也包括的key
-        set2.retainAll(filterKeys);
+        sameKeys.retainAll(filterKeys);
 
-        Iterator<T> iterator = set2.iterator();
+        Iterator<T> iterator = sameKeys.iterator();
         while (iterator.hasNext()) {
             T key = iterator.next();
             sameMap.put(key, map1.get(key));
