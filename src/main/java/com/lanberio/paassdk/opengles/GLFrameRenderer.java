@@ -188,7 +188,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             return;
         }
         // Nothing is queued until the program reports initialization success.
-        if (prog.initScuuesss()) {
+        if (prog.isBuilt()) {
             if (byteBuffersQueue.size() > MAX_STORE_FRAMES) {
                 byteBuffersQueue.clear();
             }
@@ -259,7 +259,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     }
 
     public boolean isInitSuccess() {
-        return prog.initScuuesss();
+        return prog.isBuilt();
     }
 
     /**

@@ -91,7 +91,7 @@ public abstract class GLProgramBase {
         built = true;
     }
 
-    public boolean initScuuesss() {
+    public boolean isBuilt() {
         return built;
     }
 
