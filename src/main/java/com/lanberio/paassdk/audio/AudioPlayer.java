@@ -49,10 +49,10 @@ public class AudioPlayer {
             }
 
             @Override
-            public void onAudioFocusChange(boolean isCallonPhone) {
+            public void onAudioFocusChange(boolean hasFocus) {
                 // The flag is stored as the inverse of the reported value; addAudioData drops
                 // incoming data whenever it is true.
-                isCallPhone = !isCallonPhone;
+                isCallPhone = !hasFocus;
             }
         };
         dbAudioManager.start(audioManagerEvents);
@@ -147,9 +147,9 @@ public class AudioPlayer {
     /**
      * false routes to the earpiece, true to the speakerphone.
      */
-    public void setDefaultAudioRoutetoSpeakerphone(boolean mode) {
+    public void setDefaultAudioRoutetoSpeakerphone(boolean isSpeakerphone) {
         if (dbAudioManager!=null){
-            dbAudioManager.setDefaultAudioDevice(mode==false? DBAudioManager.AudioDevice.EARPIECE : DBAudioManager.AudioDevice.SPEAKER_PHONE);
+            dbAudioManager.setDefaultAudioDevice(isSpeakerphone==false? DBAudioManager.AudioDevice.EARPIECE : DBAudioManager.AudioDevice.SPEAKER_PHONE);
         }
     }
 
