@@ -94,7 +94,7 @@ public class AudioPublisher {
         try {
             // On API 19 and below the record buffer and each read use the platform minimum size,
             // and reads are split into 640-byte chunks below.
-            if (Build.VERSION.SDK_INT <= 19/*Build.VERSION_CODES.KITKAT*/){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                 audioPushAudioLength = AudioRecord.getMinBufferSize(SAMPLERATE,CHANNEL,AUDIOFORMAT);
             }
             mic = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLERATE, CHANNEL
@@ -119,7 +119,7 @@ public class AudioPublisher {
                 // -1, -2 and -3 are AudioRecord.ERROR, ERROR_BAD_VALUE and
                 // ERROR_INVALID_OPERATION. The callback gets code 3, reason 3, and the mic is
                 // released before leaving the loop.
-                if (readSize == -1 || readSize == -3 || readSize == -2){
+                if (readSize == AudioRecord.ERROR || readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize == AudioRecord.ERROR_BAD_VALUE){
                     // 录制的buffer狗了 麦克风拔了,资源都被人占了;停止对麦的操作了
                     if (mCallback !=null){
                         mCallback.openCallback(3, 3);
@@ -130,7 +130,7 @@ public class AudioPublisher {
                 // Data is only sent once canPushAudio has supplied a nonzero handle and the engine
                 // is still set.
                 if (streamHandle !=0&&mDbyEngine!=null){
-                    if (Build.VERSION.SDK_INT <= 19/*Build.VERSION_CODES.KITKAT*/){
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                         // Only whole 640-byte chunks are pushed, e.g. a readSize of 1500 pushes
                         // chunks at 0 and 640 and drops the last 220 bytes.
                         for (int i=0;i<=readSize-PUSH_AUDIO_LENGTH;i+=PUSH_AUDIO_LENGTH){

@@ -12,6 +12,6 @@ public class CameraFactory {
     }
 
     private static boolean isNewApi() {
-        return Build.VERSION.SDK_INT > 19;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     }
 }
