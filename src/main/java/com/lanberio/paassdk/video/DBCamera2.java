@@ -20,15 +20,15 @@ public class DBCamera2 extends ICamera {
      * characteristics result counts as false.
      */
     static boolean isOldDevice(Context context, int id) {
-        boolean son;
+        boolean isLegacy;
         try {
 
             CameraCharacteristics characteristics = getCameraCharacteristics(context, id);
-            son = characteristics != null && characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY;
+            isLegacy = characteristics != null && characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY;
         } catch (Throwable e) {
-            son = true;
+            isLegacy = true;
         }
-        return son;
+        return isLegacy;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
