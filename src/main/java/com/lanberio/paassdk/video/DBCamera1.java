@@ -27,7 +27,7 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
 
     private Camera camera;
     private SurfaceHolder surfaceHolder;
-    private DBCameraSurfaceView glFrameSurfaceView;
+    private DBCameraSurfaceView cameraSurfaceView;
     private Camera.Parameters parameters;
     private byte[] mBuffer;
 
@@ -57,8 +57,8 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
     @Override
     public void setPreViewSurface(SurfaceView view) {
         // The view must be a DBCameraSurfaceView, otherwise the cast throws ClassCastException.
-        this.glFrameSurfaceView = (DBCameraSurfaceView) view;
-        surfaceHolder = glFrameSurfaceView.getHolder();
+        this.cameraSurfaceView = (DBCameraSurfaceView) view;
+        surfaceHolder = cameraSurfaceView.getHolder();
         surfaceHolder.addCallback(this);
     }
 
@@ -207,8 +207,8 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
         if(surfaceHolder != null){
             this.surfaceHolder = null;
         }
-        if(glFrameSurfaceView != null){
-            this.glFrameSurfaceView = null;
+        if(cameraSurfaceView != null){
+            this.cameraSurfaceView = null;
         }
         if(mDbyEngine != null){
             this.mDbyEngine = null;
@@ -238,7 +238,7 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
         this.ispush = push;
     }
 
-    private Camera getCameraById(int mCameraId) {
+    private Camera getCameraById(int cameraId) {
         if (camera != null) {
             camera.release();
         }
@@ -247,7 +247,7 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
         try {
             // Camera.open throws if the camera is in use or missing. That leaves null, which
             // startcamera reports as a failure.
-            camera = Camera.open(mCameraId);
+            camera = Camera.open(cameraId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (glFrameSurfaceView != null) {
+        if (cameraSurfaceView != null) {
             if (camera != null) {
                 if (preview) {
                     // Re-applies the display orientation after the surface changes.
@@ -326,13 +326,13 @@ public class DBCamera1 extends ICamera implements SurfaceHolder.Callback, Camera
                     return true;
                 }
                 data = (byte[]) msg.obj;
-                int mOrientation = CameraUtils.getDisplayOrientation(mContext,mCameraId);
+                int orientation = CameraUtils.getDisplayOrientation(mContext,mCameraId);
 
                 // For camera id 1 the rotation is mirrored, e.g. 90 is sent as 270. The target
                 // size comes from cameraConfig, while CURRENT_WIDTH and CURRENT_HEIGHT describe
                 // the raw frame.
                 engine.recordVideoData(nativeHandle,data, data.length, CURRENT_WIDTH, CURRENT_HEIGHT,
-                        mCameraId == 1 ? (mOrientation == 0 ? 0 : (360 - mOrientation)) : mOrientation,
+                        mCameraId == 1 ? (orientation == 0 ? 0 : (360 - orientation)) : orientation,
                         config.videosize.width,  config.videosize.height);
 
             }
