@@ -38,8 +38,8 @@ public  abstract  class ICamera {
     public abstract int release();
 
     public  abstract void startPushStream(boolean ispush);
-    public void setNativeHandle(long p){
-        this.nativeHandle = p;
+    public void setNativeHandle(long handle){
+        this.nativeHandle = handle;
     }
 
     public void setCameraConfig(CameraConfig sizeConfig){
