@@ -214,7 +214,6 @@ public class OkhttpUtils {
                 // Only 2xx codes reach onSuccess. Any other status reaches onFail as a
                 // RuntimeException whose message is the code, e.g. "404".
                 if (response.isSuccessful()) {
-                    String path = response.request().url().url().getPath();
                     // string() reads the whole body into memory and closes it.
                     final String result = response.body().string();
                     successCallback(callback, message, result);
@@ -233,7 +232,7 @@ public class OkhttpUtils {
     /**
      * The body is always passed as a String, so callers should declare ResultCallback<String>.
      */
-    private void successCallback(final ResultCallback callback, final String url, final String result) {
+    private void successCallback(final ResultCallback callback, final String message, final String result) {
         callback.onSuccess(result);
     }
 
