@@ -57,8 +57,7 @@ public class SystemUtils {
                     if (cpu.endsWith("%")) {
                         cpu = cpu.substring(0, cpu.lastIndexOf("%"));
                     }
-                    float rate = Float.parseFloat(cpu) / Runtime.getRuntime().availableProcessors();
-                    cpuUsed = rate;
+                    cpuUsed = Float.parseFloat(cpu) / Runtime.getRuntime().availableProcessors();
                     break;
                 }
             }

@@ -63,7 +63,6 @@ public class UserMapsUtils {
         if (userBean == null) { // 如果实时查询不到，则返回原始值
             return internalUserId;
         }
-        String apiUid= userBean.getApiUid();
-        return apiUid;
+        return userBean.getApiUid();
     }
 }

@@ -26,11 +26,9 @@ public class UploadLog {
                         .Builder()
                         .add("result", str)
                         .build();
-                String url;
-                url = URL_EX;
                 // The files are deleted only once the server has taken them, so a failed upload
                 // loses no log.
-                OkhttpUtils.getInstance().post(url, body, new OkhttpUtils.DefaultResultCallback() {
+                OkhttpUtils.getInstance().post(URL_EX, body, new OkhttpUtils.DefaultResultCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         deleteLogFile(path);
