@@ -123,7 +123,7 @@ public class DBYLog {
     private static void printLog(int level, String tag, Object... objects) {
         if (IS_SHOW_LOG) {
             String[] contents = wrapperContent(tag, objects);
-            String tag1 = contents[0];
+            String logTag = contents[0];
             String msg = contents[1];
             String headString = contents[2];
             switch (level) {
@@ -133,10 +133,10 @@ public class DBYLog {
                 case LEVEL_WARN:
                 case LEVEL_ERROR:
                 case LEVEL_ASSERT:
-                    printSub(level, tag1, headString + msg);
+                    printSub(level, logTag, headString + msg);
                     break;
                 case JSON:
-                    JsonLog.printJson(tag1, msg, headString);
+                    JsonLog.printJson(logTag, msg, headString);
                     break;
 
             }
@@ -180,11 +180,11 @@ public class DBYLog {
         int lineNumber = elements[index].getLineNumber();
         // Capitalises the first letter for the header, e.g. "onCreate" becomes "OnCreate".
         methodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
-        String tempTag = tag == null ? className : tag;
+        String logTag = tag == null ? className : tag;
         String msg = objects == null ? NULL_TIPS : getObjectsString(objects);
         // Example header: "[ (MainActivity.java:42)#OnCreate ] ".
         String headString = "[ (" + className + ":" + lineNumber + ")#" + methodName + " ] ";
-        return new String[]{tempTag, msg, headString};
+        return new String[]{logTag, msg, headString};
     }
 
     private static String getObjectsString(Object... objects) {
