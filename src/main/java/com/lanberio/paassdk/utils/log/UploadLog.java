@@ -20,11 +20,11 @@ public class UploadLog {
     public static void updateLocalLogFile(File path) {
         // Expects a directory. A plain file yields an empty string and nothing is sent.
         if (path != null && path.exists()) {
-            String str = getLogStr(path);
-            if (!"".equals(str) && str != null) {
+            String logText = getLogStr(path);
+            if (!"".equals(logText) && logText != null) {
                 FormBody body = new FormBody
                         .Builder()
-                        .add("result", str)
+                        .add("result", logText)
                         .build();
                 // The files are deleted only once the server has taken them, so a failed upload
                 // loses no log.
