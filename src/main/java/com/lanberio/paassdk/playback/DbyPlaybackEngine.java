@@ -21,13 +21,13 @@ public abstract class DbyPlaybackEngine {
      * return the first instance and ignore their own arguments.
      */
     public static synchronized DbyPlaybackEngineImpl createInstance(Context context,
-                                                                    String appId, String appKey,
+                                                                    String appkey, String partner,
                                                                     DbyPlaybackEventHandler eventHandler){
         if (context == null || !DbyPlaybackEngineImpl.initNative()){
             return null;
         }
         if (mInstance == null){
-            mInstance = new DbyPlaybackEngineImpl(context, appId, appKey, eventHandler);
+            mInstance = new DbyPlaybackEngineImpl(context, appkey, partner, eventHandler);
         }
         return mInstance;
     }
