@@ -19,7 +19,7 @@ public abstract class DbyPlaybackEventHandler extends BaseEventHandler {
 
     }
 
-    public void customEventsCallback(long duration, String edata){
+    public void customEventsCallback(long courseStartTime, String customEvents){
 
     }
 
