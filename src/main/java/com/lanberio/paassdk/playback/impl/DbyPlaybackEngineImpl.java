@@ -489,7 +489,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 }
             }
             @Override
-            public void clientOnline(String userId, String deviceName) {
+            public void clientOnline(String userId, String apiUid) {
                 // Users announced after leaveChannel are ignored, so the map cleared by realStop
                 // stays empty.
                 if (isStop) {
@@ -498,9 +498,9 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
                 if (userIDsMap == null) {
                     userIDsMap = new ConcurrentHashMap<>();
                 }
-                userIDsMap.put(userId, deviceName);
+                userIDsMap.put(userId, apiUid);
                 if (mEventHandler != null) {
-                    mEventHandler.onUserJoined(deviceName, "");
+                    mEventHandler.onUserJoined(apiUid, "");
                 }
             }
 
