@@ -414,7 +414,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
     @Override
     public int muteRemoteAudioStream(final String uid, String extra, final boolean mute) {
         // Returns -3 until initAudioPcm has stored an audio stream for this business uid.
-        final String streamId = getAudioInternalUserId(uid);
+        final String streamId = getAudioInternalStreamId(uid);
         if ("".equals(streamId)) {
             return -3;
         }
@@ -883,7 +883,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
     /**
      * userAudiosMap is keyed by business uid. Returns "" for null or unknown.
      */
-    private String getAudioInternalUserId(String uid) {
+    private String getAudioInternalStreamId(String uid) {
         if (userAudiosMap == null) {
             return "";
         }
