@@ -83,7 +83,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
 
     private String mRecordId;
     private boolean isPlay;
-    private String customData;
+    private String datJson;
     private PlaybackPlayInfo playInfo;
     /**
      * 文件的总时长
@@ -436,11 +436,11 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
     public int setWantedStreamId(ArrayList<String> uidList) {
         // Converted to an array on the caller thread, so later changes to the list do not reach
         // the queued call.
-        final String[] strings = DBCollectionUtils.strArrayList2strArray(uidList);
+        final String[] uids = DBCollectionUtils.strArrayList2strArray(uidList);
         return postAsyThread(new InvokingPipeline.Action() {
             @Override
             public void run() {
-                setWantedStream(strings);
+                setWantedStream(uids);
             }
         });
     }
@@ -646,8 +646,8 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
             }
 
             @Override
-            public void setDatCallback(String customData) {
-                DbyPlaybackEngineImpl.this.customData = customData;
+            public void setDatCallback(String datJson) {
+                DbyPlaybackEngineImpl.this.datJson = datJson;
                 // The dat data supplies the user map, the initial online users and the custom
                 // events.
                 processDataEvent();
@@ -781,7 +781,7 @@ public class DbyPlaybackEngineImpl extends DbyPlaybackEngine {
 
     private void processDataEvent() {
         try {
-            playInfo = DatAnalysisUtils.getPlayInfo(customData);
+            playInfo = DatAnalysisUtils.getPlayInfo(datJson);
             // Replaced, not merged, so ids from an earlier record do not remain.
             userListMap = playInfo.getUserMap();
             Map<String, String> beforeUserList = DatAnalysisUtils.getBeforeUserList(playInfo);
