@@ -45,7 +45,7 @@ public class LiveAnalysis {
     private String packagename = "";
     private long mAppVersionCode;
     private String mAppVersionName = "";
-    private String CPP_SDK_VERSION = "";
+    private String cppSdkVersion = "";
     private long sessionStarttime = 0;
     public Map<String, String> devInfo = new ConcurrentHashMap<String, String>();
     private List<Float> appCpuUsage = new ArrayList<>();
@@ -71,7 +71,7 @@ public class LiveAnalysis {
         if (context == null) {
             return;
         }
-        CPP_SDK_VERSION = sdkversion;
+        cppSdkVersion = sdkversion;
         mContext = context;
         this.roomId = roomId;
         this.systemId = systemId;
@@ -205,7 +205,7 @@ public class LiveAnalysis {
                     info.put("reqAuthInfoCount", authCount);
                     info.put("appPack", packagename);
                     info.put("appVer", mAppVersionName + "-" + mAppVersionCode);
-                    info.put("sdkVer", CPP_SDK_VERSION);
+                    info.put("sdkVer", cppSdkVersion);
                     info.put("device", Build.BRAND);
                     info.put("model", Build.MODEL);
                     info.put("osRelease", Build.VERSION.RELEASE);
