@@ -262,27 +262,27 @@ public class DatAnalysisUtils {
     /**
      * 获取上一个关键帧到seek时间点的用户信息集合
      */
-    public static Map<String, String> getSeekIntervalOnlineEvents(PlaybackPlayInfo clientOnEvents, long lastKeyTime) {
+    public static Map<String, String> getSeekIntervalOnlineEvents(PlaybackPlayInfo playInfo, long lastKeyTime) {
         // Maps uid to apiUid for users whose last clientOnline came before lastKeyTime.
         Map<String, String> userList = new ConcurrentHashMap<>();
-        if (clientOnEvents == null) {
+        if (playInfo == null) {
             return userList;
         }
         // A lastKeyTime of 0 always gives an empty map.
         if (lastKeyTime == 0) {
             return userList;
         }
-        Map<String, OnlineUserBean> clientOnlineMap = clientOnEvents.getClientOnlineMap();
+        Map<String, OnlineUserBean> clientOnlineMap = playInfo.getClientOnlineMap();
         if (clientOnlineMap == null) {
             return userList;
         }
         if (clientOnlineMap.isEmpty()) {
             return userList;
         }
-        Set<String> uidMap = clientOnEvents.getClientOnlineMap().keySet();
-        Iterator<String> uidMapIt = uidMap.iterator();
-        while (uidMapIt.hasNext()) {
-            String uid = uidMapIt.next();
+        Set<String> uids = playInfo.getClientOnlineMap().keySet();
+        Iterator<String> uidIt = uids.iterator();
+        while (uidIt.hasNext()) {
+            String uid = uidIt.next();
             if (clientOnlineMap.get(uid) == null) {
                 continue;
             }
