@@ -60,26 +60,26 @@ class AddMemberFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without arguments, name and number stay null and contactId stays -1.
-        val number1 = arguments?.let { AddMemberFragmentArgs.fromBundle(it).number }
-        val name1 = arguments?.let { AddMemberFragmentArgs.fromBundle(it).name }
+        val number = arguments?.let { AddMemberFragmentArgs.fromBundle(it).number }
+        val name = arguments?.let { AddMemberFragmentArgs.fromBundle(it).name }
         arguments?.let { contactId = AddMemberFragmentArgs.fromBundle(it).id }
 
-        if (number1 != null) {
+        if (number != null) {
             // An 8-digit number is shown without leading zeros, and saveMember pads it back. For
             // example, "00001234" shows as "1234" and is saved as "00001234". "00000000" shows as
             // empty.
-            if (number1.length == 8) {
-                val shortNumber = number1.trimStart('0')
+            if (number.length == 8) {
+                val shortNumber = number.trimStart('0')
                 Log.e("AddMemberFragment", "shortNumber: $shortNumber")
                 requireView().findViewById<EditText>(R.id.input_number).setText(shortNumber)
             } else {
                 requireView().findViewById<EditText>(R.id.input_number)
-                    .setText(number1)
+                    .setText(number)
             }
         }
 
-        if (name1 != null) {
-            requireView().findViewById<EditText>(R.id.input_name).setText(name1)
+        if (name != null) {
+            requireView().findViewById<EditText>(R.id.input_name).setText(name)
         }
 
         // Titles are "new contact" and "update contact".
@@ -90,7 +90,7 @@ class AddMemberFragment : DialogFragment() {
         }
     }
 
-    private fun testInsert(name: String, number: String) {
+    private fun saveContact(name: String, number: String) {
         if (contactId == -1L) {
             contactViewModel.createContact(name, number)
         } else {
@@ -133,7 +133,7 @@ class AddMemberFragment : DialogFragment() {
             return
         }
 
-        testInsert(name, number)
+        saveContact(name, number)
     }
 
     @OnClick(R.id.cancel)
