@@ -70,8 +70,8 @@ class MeetingInviteRecyclerAdapter(
         holder.containerView.setOnClickListener {
             holder.containerView.findViewById<CheckBox>(R.id.check_box).isChecked =
                 !holder.containerView.findViewById<CheckBox>(R.id.check_box).isChecked
-            onClickListener?.let { it1 ->
-                it1(it, bean)
+            onClickListener?.let { listener ->
+                listener(it, bean)
             }
         }
     }
