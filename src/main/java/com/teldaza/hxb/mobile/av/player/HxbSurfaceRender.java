@@ -144,9 +144,8 @@ public class HxbSurfaceRender implements GLSurfaceView.Renderer {
 				// There is one camera renderer. If it is already working, a second preview screen
 				// gets none.
 				if (subRenderers != null && subRenderers.size() > 0) {
-					AbsSubRenderer renderNullable = subRenderers.get(0);
-					if (renderNullable != null) {
-						AbsSubRenderer renderer = renderNullable;
+					AbsSubRenderer renderer = subRenderers.get(0);
+					if (renderer != null) {
 						idleSubRenderers.remove(renderer);
 						workingSubRenderers.put(newlyScreen, renderer);
 					}
