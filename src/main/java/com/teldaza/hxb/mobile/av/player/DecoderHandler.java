@@ -209,9 +209,9 @@ public class DecoderHandler implements DecoderOnSurfaceCreatedHandler {
         @Override
         public void onInputBufferAvailable(MediaCodec codec, int index) {
             // poll never blocks. An empty queue or a zero-length frame takes the else branch.
-            byte[] poll = inputQueue.poll();
+            byte[] frame = inputQueue.poll();
             ByteBuffer inputBuffer = null;
-            if (poll != null && poll.length > 0) {
+            if (frame != null && frame.length > 0) {
                 try {
                     inputBuffer = codec.getInputBuffer(index);
                     if (inputBuffer == null) {
@@ -222,13 +222,13 @@ public class DecoderHandler implements DecoderOnSurfaceCreatedHandler {
                 }
                 if (inputBuffer != null) {
                     try {
-                        inputBuffer.put(poll, 0, poll.length);
+                        inputBuffer.put(frame, 0, frame.length);
                     } catch (Exception e) {
                         Log.e(TAG, "handleMessage: inputBuffer.put:" + e.getMessage());
                     }
                 }
                 try {
-                    // Size is the buffer position after the put, i.e. poll.length. Presentation
+                    // Size is the buffer position after the put, i.e. frame.length. Presentation
                     // time and flags are both 0.
                     codec.queueInputBuffer(index, 0, inputBuffer.position(), 0, 0);
                 } catch (Exception e) {
