@@ -92,17 +92,17 @@ public class CameraHandle implements PreviewOnSurfaceCreatedHandler {
      * only ever see null.
      */
     private Camera safeCameraOpen(int id) {
-        Camera qOpen = null;
+        Camera camera = null;
         try {
 
-            qOpen = Camera.open(id);
+            camera = Camera.open(id);
 
-            if (qOpen == null)
+            if (camera == null)
             {
                 Log.d(TAG, "No front-facing camera found; opening default");
-                qOpen = Camera.open(id);
+                camera = Camera.open(id);
             }
-            if (qOpen == null)
+            if (camera == null)
             {
                 throw new RuntimeException("Unable to open camera");
             }
@@ -111,7 +111,7 @@ public class CameraHandle implements PreviewOnSurfaceCreatedHandler {
             e.printStackTrace();
         }
 
-        return qOpen;
+        return camera;
     }
 
     /**
