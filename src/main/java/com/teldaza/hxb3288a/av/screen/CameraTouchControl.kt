@@ -18,7 +18,7 @@ import kotlin.math.abs
  * edge, each a quarter of the screen in both width and height. release() detaches everything.
  */
 class CameraTouchControl(val root: View) {
-    public var onc: OnClickView? = null
+    public var onClickViewListener: OnClickView? = null
     val NONE = 0
     private val offsetX = 1
     val VOLUME=1
@@ -61,7 +61,7 @@ class CameraTouchControl(val root: View) {
         fun click(index:Int)
     }
     public fun setOnClickView(onClick: OnClickView) {
-        onc = onClick
+        onClickViewListener = onClick
     }
 
     init {
@@ -228,7 +228,7 @@ class CameraTouchControl(val root: View) {
         }
 
         /**
-         * Slot taps report a 1-based index to both onc and the listener and return true. Taps
+         * Slot taps report a 1-based index to both onClickViewListener and the listener and return true. Taps
          * elsewhere go to onSingleTapGesture and return false.
          */
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
@@ -238,7 +238,7 @@ class CameraTouchControl(val root: View) {
                 mLastYLength = 0f
                 mLastXLength = 0f
                 if (!isMoveThumbnail) {
-                    onc?.click(1)
+                    onClickViewListener?.click(1)
                     mVideoGestureListener?.onSelectSomeOne(1)
                 }
                 return true
@@ -246,7 +246,7 @@ class CameraTouchControl(val root: View) {
                 mLastYLength = 0f
                 mLastXLength = 0f
                 if (!isMoveThumbnail) {
-                    onc?.click(2)
+                    onClickViewListener?.click(2)
                     mVideoGestureListener?.onSelectSomeOne(2)
                 }
                 return true
@@ -254,7 +254,7 @@ class CameraTouchControl(val root: View) {
                 mLastYLength = 0f
                 mLastXLength = 0f
                 if (!isMoveThumbnail) {
-                    onc?.click(3)
+                    onClickViewListener?.click(3)
                     mVideoGestureListener?.onSelectSomeOne(3)
                 }
                 return true
@@ -262,7 +262,7 @@ class CameraTouchControl(val root: View) {
                 mLastYLength = 0f
                 mLastXLength = 0f
                 if (!isMoveThumbnail) {
-                    onc?.click(4)
+                    onClickViewListener?.click(4)
                     mVideoGestureListener?.onSelectSomeOne(4)
                 }
                 return true
@@ -328,7 +328,7 @@ class CameraTouchControl(val root: View) {
         mVideoGestureListener=null
         root.setOnTouchListener(null)
         context=null
-        onc=null
+        onClickViewListener=null
     }
 
 }
