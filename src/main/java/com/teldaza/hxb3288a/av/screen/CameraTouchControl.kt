@@ -77,10 +77,10 @@ class CameraTouchControl(val root: View) {
         // In these rects top holds the larger y and bottom the smaller, so hit tests use bottom <
         // y < top. Example: on a 1080x1920 screen at density 2 the margin is 4 and a thumbnail is
         // 270x480, so slot 1 spans x 806..1076 and y 1436..1916.
-        mThumbnailRect= RectF(mScreenWidth.toFloat()-mThumbnailWidth-mMargin,mScreenHeight.toFloat()-mMargin,mScreenWidth.toFloat()-mMargin,mScreenHeight.toFloat()-mMargin-mThumbnailHeight)   //第一个位置
-        mThumbnailRect2= RectF(mScreenWidth.toFloat()-mThumbnailWidth-mMargin,mScreenHeight.toFloat()-mMargin-mThumbnailHeight,mScreenWidth.toFloat()-mMargin,mScreenHeight.toFloat()-mMargin-mThumbnailHeight*2)   //第二个位置
-        mThumbnailRect3= RectF(mScreenWidth.toFloat()-mThumbnailWidth-mMargin,mScreenHeight.toFloat()-mMargin-mThumbnailHeight*2,mScreenWidth.toFloat()-mMargin,mScreenHeight.toFloat()-mMargin-mThumbnailHeight*3)   //第三个位置
-        mThumbnailRect4= RectF(mScreenWidth.toFloat()-mThumbnailWidth-mMargin,mScreenHeight.toFloat()-mMargin-mThumbnailHeight*3,mScreenWidth.toFloat()-mMargin,mScreenHeight.toFloat()-mMargin-mThumbnailHeight*4)   //第四个位置
+        mThumbnailRect= RectF(mScreenWidth-mThumbnailWidth-mMargin,mScreenHeight-mMargin,mScreenWidth-mMargin,mScreenHeight-mMargin-mThumbnailHeight)   //第一个位置
+        mThumbnailRect2= RectF(mScreenWidth-mThumbnailWidth-mMargin,mScreenHeight-mMargin-mThumbnailHeight,mScreenWidth-mMargin,mScreenHeight-mMargin-mThumbnailHeight*2)   //第二个位置
+        mThumbnailRect3= RectF(mScreenWidth-mThumbnailWidth-mMargin,mScreenHeight-mMargin-mThumbnailHeight*2,mScreenWidth-mMargin,mScreenHeight-mMargin-mThumbnailHeight*3)   //第三个位置
+        mThumbnailRect4= RectF(mScreenWidth-mThumbnailWidth-mMargin,mScreenHeight-mMargin-mThumbnailHeight*3,mScreenWidth-mMargin,mScreenHeight-mMargin-mThumbnailHeight*4)   //第四个位置
         mTouchSlop = ViewConfiguration.get(context).scaledPagingTouchSlop
         mOnGestureListener = VideoPlayerOnGestureListener()
         mGestureDetector = GestureDetector(context, mOnGestureListener)
