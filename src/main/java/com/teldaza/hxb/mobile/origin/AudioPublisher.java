@@ -43,8 +43,8 @@ public class AudioPublisher {
      * Any rate given here uses a 1920-byte frame. At 48000 Hz that is 960 samples (20 ms); at
      * 16000 Hz it would be 60 ms.
      */
-    public AudioPublisher(int SAMPLERATE16K) {
-        SAMPLERATE = SAMPLERATE16K;
+    public AudioPublisher(int sampleRate) {
+        SAMPLERATE = sampleRate;
         PUSH_AUDIO_LENGTH = 1920;
     }
 
