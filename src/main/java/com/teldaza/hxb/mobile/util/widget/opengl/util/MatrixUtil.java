@@ -8,12 +8,12 @@ public class MatrixUtil {
     /**
      * Use Android matrix capabilities to perform translations and scaling for us.
      */
-    public static void calculateMatrix(float matrix[], RectF bitmapRect, float columnSize, float cellSize, int position) {
+    public static void calculateMatrix(float matrix[], RectF bitmapRect, float viewWidth, float viewHeight, int position) {
         // Resetting to identity first means any values already in the passed matrix are discarded.
         Matrix.setIdentityM(matrix, 0);
 
-        float viewCenterX = columnSize * 0.375f;
-        float viewCenterY = cellSize * 0.625f;
+        float viewCenterX = viewWidth * 0.375f;
+        float viewCenterY = viewHeight * 0.625f;
 
         // Offset of the bitmap's left edge from the view point, measured in bitmap widths. For
         // example, left 100, view point 75 and width 50 give 0.5.
