@@ -97,9 +97,9 @@ public class Appli extends Application {
      * in a fresh process.
      */
     public void restartApp() {
-        Intent intent_1 = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        intent_1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent_1);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
