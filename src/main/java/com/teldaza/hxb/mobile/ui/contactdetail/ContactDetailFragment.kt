@@ -54,16 +54,16 @@ class ContactDetailFragment: Fragment(){
     fun onHxbNumberClick(view: View){
         // Throws while no contact is loaded, and makeCall throws for a blank, own or wrongly sized
         // number; either way nothing below runs.
-        val number = contactDetailViewModel.makeCall(contactDetailViewModel.contact.value?.hxbNumber!!)
-        val n = when(number) {
-            is P2PSingleCall -> number.number
-            is GroupCall -> number.groupNumber
+        val call = contactDetailViewModel.makeCall(contactDetailViewModel.contact.value?.hxbNumber!!)
+        val calledNumber = when(call) {
+            is P2PSingleCall -> call.number
+            is GroupCall -> call.groupNumber
             else -> throw IllegalStateException("call is Unknow type")
         }
         // The log is written only after makeCall succeeded, and before the call screen opens.
         contactDetailViewModel.insertCallLog()
         context?.let {
-            CallActivityA.open(it,number)
+            CallActivityA.open(it,call)
         }
 
     }
