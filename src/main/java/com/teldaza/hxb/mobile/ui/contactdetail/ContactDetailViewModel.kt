@@ -51,7 +51,7 @@ class ContactDetailViewModel(application: Application): AndroidViewModel(applica
         if (number.isBlank()) {
             throw Throwable("号码为空")
         }
-        val made = when {
+        return when {
             // Short numbers are left-padded to 8 characters before the own-number check, e.g.
             // "1234" becomes "00001234".
             number.length <= 8 -> {
@@ -77,7 +77,6 @@ class ContactDetailViewModel(application: Application): AndroidViewModel(applica
                 throw Throwable(getString(R.string.called_number_error))
             }
         }
-        return made
     }
 
     fun insertCallLog(){
