@@ -45,7 +45,7 @@ class RecentFragment : Fragment() {
         requireView().let {
             it.findViewById<RecyclerView>(R.id.recyclerView).apply {
                 layoutManager = LinearLayoutManager(this@RecentFragment.context)
-                adapter = RecentRecyclerAdapter(::openContactDetailActivity)
+                adapter = RecentRecyclerAdapter(::redial)
             }
             // Observing with viewLifecycleOwner stops callbacks once the view is destroyed, so
             // requireView() inside the observer has a view.
@@ -62,7 +62,7 @@ class RecentFragment : Fragment() {
         }
     }
 
-    private fun openContactDetailActivity(view: View, callLog: CallLog) {
+    private fun redial(view: View, callLog: CallLog) {
         // A log without a number is ignored, so tapping it does nothing.
         val number = callLog.number ?: return
         // The call is logged before makeCall validates the number, so a number that makeCall
