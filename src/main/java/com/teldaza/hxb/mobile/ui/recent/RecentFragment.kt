@@ -49,11 +49,11 @@ class RecentFragment : Fragment() {
             }
             // Observing with viewLifecycleOwner stops callbacks once the view is destroyed, so
             // requireView() inside the observer has a view.
-            recentViewModel.callLogs.observe(viewLifecycleOwner) { contacts: List<CallLog> ->
-                Log.d("RecentFragment", "" + contacts)
+            recentViewModel.callLogs.observe(viewLifecycleOwner) { callLogs: List<CallLog> ->
+                Log.d("RecentFragment", "" + callLogs)
                 with(requireView().findViewById<RecyclerView>(R.id.recyclerView)) {
                     (adapter as? RecentRecyclerAdapter)?.also {
-                        it.data = contacts
+                        it.data = callLogs
                         it.notifyDataSetChanged()
                     }
 
