@@ -27,17 +27,17 @@ class RecentRecyclerAdapter(private val onClickListener: ((view: View, callLog: 
 
     override fun getItemCount() = data.size
 
-    override fun onBindViewHolder(container: ItemHolder, position: Int) {
-        val data = data[position]
-        container.containerView.findViewById<TextView>(R.id.text_name).text = data.number
-        container.containerView.findViewById<TextView>(R.id.text_sub).text = data.startTime.toString()
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        val callLog = data[position]
+        holder.containerView.findViewById<TextView>(R.id.text_name).text = callLog.number
+        holder.containerView.findViewById<TextView>(R.id.text_sub).text = callLog.startTime.toString()
         // insertCallLog stores type "2", so only rows written that way show icon_type.
-        if (data.type == "2")
-            container.containerView.findViewById<ImageView>(R.id.icon_type).visibility = View.VISIBLE
+        if (callLog.type == "2")
+            holder.containerView.findViewById<ImageView>(R.id.icon_type).visibility = View.VISIBLE
         else
-            container.containerView.findViewById<ImageView>(R.id.icon_type).visibility = View.GONE
+            holder.containerView.findViewById<ImageView>(R.id.icon_type).visibility = View.GONE
         // The row is looked up when clicked, so it reflects the list set most recently.
-        container.containerView.setOnClickListener { v ->
+        holder.containerView.setOnClickListener { v ->
             onClickListener?.invoke(v, this.data[position])
         }
 
