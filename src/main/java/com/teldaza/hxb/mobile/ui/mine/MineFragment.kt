@@ -47,7 +47,7 @@ class MineFragment : Fragment() {
         })
 
         // The account list is only logged.
-        mineViewModel.test().observe(viewLifecycleOwner, Observer { list ->
+        mineViewModel.allAccounts().observe(viewLifecycleOwner, Observer { list ->
             Log.e("MineFragment", "list: $list")
         })
     }

@@ -24,7 +24,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
             "${application.baseContext.sharedPreferences().getString("login_phone_number", "")}"
     }
 
-    fun test(): LiveData<List<Account>> {
+    fun allAccounts(): LiveData<List<Account>> {
         return appDatabase.accountDao().getAll()
     }
 }
