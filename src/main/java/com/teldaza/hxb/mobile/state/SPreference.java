@@ -14,10 +14,8 @@ import com.teldaza.hxb.mobile.util.Utils;
  */
 public class SPreference implements AppConstant {
     private static SharedPreferences getBase(Context con) {
-        String SETTING = AppConstant.USER_SETTING;
-        SharedPreferences sp = con.getApplicationContext().getSharedPreferences(
-                SETTING, Context.MODE_PRIVATE);
-        return sp;
+        return con.getApplicationContext().getSharedPreferences(
+                AppConstant.USER_SETTING, Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences getBase(String data, Context con) {
@@ -203,8 +201,7 @@ public class SPreference implements AppConstant {
      */
     public static String getDeviceName() {
         // Uses the application context from Appli. Returns null until setDeviceName has run.
-        String deviceName = getString(DEVICE_NUMBER, Appli.getContext());
-        return deviceName;
+        return getString(DEVICE_NUMBER, Appli.getContext());
     }
 
     /**
