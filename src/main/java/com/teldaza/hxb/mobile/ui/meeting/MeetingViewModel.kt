@@ -62,11 +62,11 @@ class MeetingViewModel(application: Application) : AndroidViewModel(application)
         } else if (number.length <= 8) {
             // Short numbers are zero-padded to 8, e.g. "123" becomes "00000123"; the padded form
             // is both checked against the local id and dialled.
-            val numberCall = number.padStart(8, '0')
-            if (numberCall == SystemData.userId) {
+            val paddedNumber = number.padStart(8, '0')
+            if (paddedNumber == SystemData.userId) {
                 throw Throwable(getString(R.string.called_local_number))
             }
-            call = P2PSingleCall(numberCall)
+            call = P2PSingleCall(paddedNumber)
         } else if (number.length == 11) {
             if (number == SystemData.userId) {
                 throw Throwable(getString(R.string.called_local_number))
