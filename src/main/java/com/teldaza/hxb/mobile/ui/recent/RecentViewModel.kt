@@ -47,7 +47,7 @@ class RecentViewModel(application: Application) : AndroidViewModel(application) 
             throw Throwable("号码为空")
         }
         // For example, "5" becomes "00000005"; lengths 9, 10 and 13 or more are rejected.
-        val autoNumber = when {
+        val calledNumber = when {
             number.length <= 8 -> {
                 number.padStart(
                     8,
@@ -66,16 +66,16 @@ class RecentViewModel(application: Application) : AndroidViewModel(application) 
         }
         // Only single calls are checked against the own id, and the padded form is compared, so
         // "123" matches an own id of "00000123".
-        if (number.length != 12 && autoNumber == SystemData.userId) {
+        if (number.length != 12 && calledNumber == SystemData.userId) {
             throw Throwable(getString(R.string.called_local_number))
         }
         // The branches use the original length; lengths that reach else have already thrown above.
         return when {
             number.length <= 8 || number.length == 11 -> {
-                P2PSingleCall(autoNumber)
+                P2PSingleCall(calledNumber)
             }
             number.length == 12 -> {
-                GroupCall(autoNumber)
+                GroupCall(calledNumber)
             }
             else -> {
                 throw Throwable(getString(R.string.called_number_error))
