@@ -343,7 +343,6 @@ public class HxbSurfaceRender implements GLSurfaceView.Renderer {
 	}
 
 	public void decodeAVPacket(int initType, byte[] streamBytes, String remoteId) {
-		System.currentTimeMillis();
 		if (initType < 0 && streamBytes == null) {
 			return;
 		}
