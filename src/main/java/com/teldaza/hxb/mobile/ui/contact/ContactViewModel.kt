@@ -29,8 +29,7 @@ class ContactViewModel(application: Application) : AndroidViewModel(application)
 
     // 全部联系人实时数据源。
     private val contactAll: LiveData<List<Contact>> by lazy {
-        val currentThread = Thread.currentThread()
-        Log.e(javaClass.simpleName, "Thread.currentThread()" + currentThread.name)
+        Log.e(javaClass.simpleName, "Thread.currentThread()" + Thread.currentThread().name)
         appDatabase.contactDao().loadAllByUserId(userId)
     }
 
