@@ -82,7 +82,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
      * start at 1000 and an end at 4500 gives 3500. It is sent once, when the analysis object is
      * first created in getAuthInfo, and is 0 if no test ran.
      */
-    private long result;
+    private long lastMileTestDuration;
     private long lastMileTestStartTime;
     private long lastMileTestEndTime;
     private int profile;
@@ -651,7 +651,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     @Override
     public int disableLastmileTest(){
         lastMileTestEndTime = System.currentTimeMillis();
-        result = lastMileTestEndTime - lastMileTestStartTime;
+        lastMileTestDuration = lastMileTestEndTime - lastMileTestStartTime;
         return postAsyThread(new Action() {
             @Override
             public void run() {
@@ -699,7 +699,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         if(mLiveAnalysis==null){
             mLiveAnalysis=new LiveAnalysis();
             mLiveAnalysis.sendInit();
-            mLiveAnalysis.sendLastMileTestResult(result);
+            mLiveAnalysis.sendLastMileTestResult(lastMileTestDuration);
         }
         final String requestUrl=DbyEngineConstant.generateV2AuthInfoUrl(DbyEngineConstant.appkey,DbyEngineConstant.partner,channel,uid,nickName,"2",false);
         final long authStartTime=System.currentTimeMillis();
