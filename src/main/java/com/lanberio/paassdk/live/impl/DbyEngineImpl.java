@@ -472,20 +472,20 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     }
 
     @Override
-    public int setDBVideoSource(DBVideoSource audioCapturerSourceImpl) {
+    public int setDBVideoSource(DBVideoSource source) {
         // Null returns 0 and keeps the previous source. releaseUsers clears the source on leave,
         // so it must be set again before the next join.
-        if(audioCapturerSourceImpl==null) return 0;
-        mDBVideoSource=audioCapturerSourceImpl;
+        if(source==null) return 0;
+        mDBVideoSource=source;
         return 1;
     }
 
     @Override
-    public int setDBAudioSource(DBAudioSource audioCapturerSourceImpl, boolean openInternalAgjain) {
+    public int setDBAudioSource(DBAudioSource audioCapturerSourceImpl, boolean internalEchoCancellation) {
         // Same rule as setDBVideoSource. The flag also switches the internal echo cancellation.
         if(audioCapturerSourceImpl==null) return 0;
         this.mDBAudioSource=audioCapturerSourceImpl;
-        openInternalInhibitionOfEcho(openInternalAgjain);
+        openInternalInhibitionOfEcho(internalEchoCancellation);
         return 1;
     }
 
@@ -897,16 +897,16 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     }
 
     @Override
-    public void initRecordPcm(String streamId,long render){
+    public void initRecordPcm(String streamId,long nativeHandle){
         DBYLog.i(TAG,"initRecordPcm "+userId);
         if(mAVPlayerManager !=null) mAVPlayerManager.clearAudioQueue();
         String deviceName= StreamIdUtils.splitGetDeviceName(streamId);
         Log.e(TAG, "initRecordPcm: "+deviceName );
         if(!"".equals(deviceName)&&mDBAudioSource!=null){
-            mDBAudioSource.onAudioSourceInit(deviceName, new DBAudioFrameCustomImpl(this,render));
+            mDBAudioSource.onAudioSourceInit(deviceName, new DBAudioFrameCustomImpl(this,nativeHandle));
         } else {
             if(audioPublisher==null) audioPublisher=new AudioPublisher(this);
-            audioPublisher.canPushAudio(true,render);
+            audioPublisher.canPushAudio(true,nativeHandle);
             audioPublisher.setAudioPushOpenCallback(new AudioPublisher.AudioPushOpenCallback() {
                 @Override
                 public void openCallback(int state, int errorCode) {
@@ -1041,23 +1041,23 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     }
 
     @Override
-    public void initVideoRecord(String streamId,long out_put) {
+    public void initVideoRecord(String streamId,long nativeHandle) {
         DBYLog.d(TAG,"initVideoRecord:"+userId);
         if(mLiveAnalysis!=null){
             mLiveAnalysis.sendMediaswitch(1,1,getUid(),"");
         }
         if(mDBVideoSource!=null){
-            mDBVideoSource.onVideoSourceInit(StreamIdUtils.splitGetDeviceName(streamId),new DBIVideoFrameCustomImpl(this,out_put));
+            mDBVideoSource.onVideoSourceInit(StreamIdUtils.splitGetDeviceName(streamId),new DBIVideoFrameCustomImpl(this,nativeHandle));
         } else {
             if (camera != null) {
-                camera.setNativeHandle(out_put);
+                camera.setNativeHandle(nativeHandle);
                 camera.startPushStream(true);
             }
         }
     }
 
     @Override
-    public void destroyVideoRecord(String streamId,long output_render) {
+    public void destroyVideoRecord(String streamId,long nativeHandle) {
         DBYLog.d(TAG,"destroyVideoRecord:"+userId);
         if(mLiveAnalysis!=null){
             mLiveAnalysis.sendMediaswitch(1,2,getUid(),"");
@@ -1205,8 +1205,8 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     }
 
     @Override
-    public void onAvActions(double a,double b,double c){
-        if(mEventHandler!=null) mEventHandler.onAvActions(a,b,c);
+    public void onAvActions(double audioRate,double videoRate,double frameRate){
+        if(mEventHandler!=null) mEventHandler.onAvActions(audioRate,videoRate,frameRate);
     }
 
     @Override
