@@ -557,11 +557,10 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         // The flag is kept on the user so that onRemoteVideoInit reapplies it when the stream
         // restarts.
         if(userBean!=null) userBean.setMuteVideo(mute);
-        final boolean isMute=mute;
         return postAsyThread(new Action() {
             @Override
             public void run() {
-                muteVideoStreamByStreamId(streamId, isMute);
+                muteVideoStreamByStreamId(streamId, mute);
             }
         });
     }
@@ -583,11 +582,10 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         // id built above. It returns 0 even if nothing could be queued.
         for(AudioInfoBean item:array){
             if(item.getApiUid().equals(uid)){
-                final boolean isMute=mute;
                 postAsyThread(new Action() {
                     @Override
                     public void run() {
-                        muteAudioStreamByStreamId(streamId,isMute);
+                        muteAudioStreamByStreamId(streamId,mute);
                     }
                 });
             }
@@ -629,7 +627,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
             @Override
             public void run() {
                 String internal_user_id=getInternalUserId(uid);
-                switchDualStreamMode(internal_user_id,videoType==1?true:false);
+                switchDualStreamMode(internal_user_id,videoType==1);
             }
         });
     }
@@ -771,7 +769,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
      * or onClientkickOff. Java resources are freed at once. stopChannel and the log flush run on
      * the pipeline after the actions already queued.
      */
-    public int release(boolean isStop){
+    public int release(boolean isClientClose){
         if(audioPublisher!=null){
             audioPublisher.stopPublishAudio();
             audioPublisher=null;
@@ -787,7 +785,6 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         }
         // Also drops the custom audio and video sources.
         releaseUsers();
-        final boolean isClientClose=isStop;
         postAsyThread(new Action() {
             @Override
             public void run() {
@@ -1011,7 +1008,6 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
 
     @Override
     public void playH264VideoData(String streamId,byte[] datas,int size,int isKeyFrame){
-        StreamIdUtils.splitGetUid(streamId);
         String deviceName=StreamIdUtils.splitGetDeviceName(streamId);
         if(customRenderInfoMap.containsKey(streamId)){
             CustomRenderInfo renderInfo=customRenderInfoMap.get(streamId);
