@@ -27,6 +27,7 @@ import com.lanberio.paassdk.queue.impl.InvokingPipeline;
 import com.lanberio.paassdk.queue.impl.InvokingPipeline.Action;
 import com.lanberio.paassdk.utils.DbyEngineConstant;
 import com.lanberio.paassdk.utils.StateCodeManage;
+import com.lanberio.paassdk.utils.StatusCode;
 import com.lanberio.paassdk.utils.StreamIdUtils;
 import com.lanberio.paassdk.utils.UserMapsUtils;
 import com.lanberio.paassdk.utils.log.DBYLog;
@@ -678,19 +679,19 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     private void getAuthInfo(final String channel, final String uid,final String nickName){
         if(!DbyEngineConstant.checkChannel(channel)){
             if(mEventHandler!=null){
-                mEventHandler.onError(9901);
+                mEventHandler.onError(StatusCode.CHANNEL_ID_NOT_MATCH);
             }
             return;
         }
         if(!DbyEngineConstant.checkUid(uid)){
             if(mEventHandler!=null){
-                mEventHandler.onError(9902);
+                mEventHandler.onError(StatusCode.CHANNEL_UID_NOT_MATCH);
             }
             return;
         }
         if(!DbyEngineConstant.checkNickName(nickName)){
             if(mEventHandler!=null){
-                mEventHandler.onError(9904);
+                mEventHandler.onError(StatusCode.CHANNEL_NICKNAME_NOT_MATCH);
             }
             return;
         }
