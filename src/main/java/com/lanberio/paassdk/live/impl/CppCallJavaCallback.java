@@ -117,9 +117,9 @@ public interface CppCallJavaCallback extends BaseCppCallJavaCallback {
      * Two forms of the same frame delivery, as a ByteBuffer or as a byte array. The other
      * parameters are the same in both.
      */
-    void pushVideoBufferData(String userId, ByteBuffer yuv, int width, int height, int ydex,int decode);
-    void pushVideoByteArrayData(String userId, byte[] yuv, int width, int height, int ydex,int decode);
+    void pushVideoBufferData(String userId, ByteBuffer yuv, int mediaType, int width, int height,int rotation);
+    void pushVideoByteArrayData(String userId, byte[] yuv, int mediaType, int width, int height,int rotation);
 
-    void playH264VideoData(String userId, byte[] data, int l, int dts);
+    void playH264VideoData(String userId, byte[] data, int size, int isKeyFrame);
 
 }

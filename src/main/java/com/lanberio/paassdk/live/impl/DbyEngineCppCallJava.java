@@ -233,22 +233,22 @@ public class DbyEngineCppCallJava {
             mCallback.playVideoData(uid,yuv,u,v,width,height,ydex);
         }
     }
-    private void pushVideoBufferData(String uid, ByteBuffer yuv, int width, int height, int ydex,int decode) {
+    private void pushVideoBufferData(String uid, ByteBuffer yuv, int mediaType, int width, int height,int rotation) {
         if (mCallback!=null){
-            mCallback.pushVideoBufferData(uid,yuv,width,height,ydex,decode);
+            mCallback.pushVideoBufferData(uid,yuv,mediaType,width,height,rotation);
         }
     }
-    private void pushVideoByteArrayData(String uid, byte[] yuv, int width, int height, int ydex,int decode) {
+    private void pushVideoByteArrayData(String uid, byte[] yuv, int mediaType, int width, int height,int rotation) {
         if (mCallback!=null){
-            mCallback.pushVideoByteArrayData(uid,yuv,width,height,ydex,decode);
+            mCallback.pushVideoByteArrayData(uid,yuv,mediaType,width,height,rotation);
         }
     }
 
     /**h264数据
      * */
-    private void pushH264VideoData(String von, byte[] buff, int size, int dts){
+    private void pushH264VideoData(String uid, byte[] buff, int size, int isKeyFrame){
         if (mCallback!=null){
-            mCallback.playH264VideoData(von,buff,size,dts);
+            mCallback.playH264VideoData(uid,buff,size,isKeyFrame);
         }
     }
 
