@@ -398,15 +398,15 @@ public class DbyEngineCppCallJava {
      * @return 回调的结果，参数或回调为空时返回空串
      *
      */
-    private String setDevInfo(String augas) {
+    private String setDevInfo(String info) {
         // A null argument and a missing callback both return an empty string.
-        if (augas == null) {
+        if (info == null) {
             return "";
         }
         if (mCallback == null) {
             return "";
         }
-        String result = mCallback.setDevInfo(augas);
+        String result = mCallback.setDevInfo(info);
         return result;
     }
 
@@ -469,7 +469,7 @@ public class DbyEngineCppCallJava {
   }
  //网络延迟，两次回调间隔不足 2 秒时不回调
 
-    private void showNetworkDelay(int audioCurrent){
+    private void showNetworkDelay(int delayMs){
         long time = System.currentTimeMillis();
         // The timestamp is refreshed only on a delivery, so a delay is delivered when 2000 ms have
         // passed since the last one delivered: calls at 0, 1500 and 3000 ms deliver the first and
@@ -487,7 +487,7 @@ public class DbyEngineCppCallJava {
             return;
         }
         if (mCallback!=null){
-            mCallback.onNetWorkDelay(audioCurrent);
+            mCallback.onNetWorkDelay(delayMs);
         }
 
     }
