@@ -69,14 +69,13 @@ public class DbyEngineCppCallJava {
     /**
      *回报房间内用户数目
      * */
-    public void OnlineUserCount(int c) {
+    public void OnlineUserCount(int count) {
         // With no pipeline the count is dropped, not delivered on the calling thread. The field is
         // read once, since release() may clear it on another thread.
         InvokingPipeline pipeline = invokingPipeline;
         if (pipeline == null) {
             return;
         }
-        final int count = c;
         pipeline.queueEvent(new InvokingPipeline.Action() {
             @Override
             public void run() {
@@ -406,8 +405,7 @@ public class DbyEngineCppCallJava {
         if (mCallback == null) {
             return "";
         }
-        String result = mCallback.setDevInfo(info);
-        return result;
+        return mCallback.setDevInfo(info);
     }
 
    
@@ -428,11 +426,10 @@ public class DbyEngineCppCallJava {
                   // Expected shape is a JSON array: element 2 is the sender name, and element 3 is
                   // an object with its type under "t" and its body under "d".
                   jsonArray = new JSONArray(messageObject);
-                String name = (String) jsonArray.get(2);
+                String uid = (String) jsonArray.get(2);
                 JSONObject jsonObject = jsonArray.getJSONObject(3);
                 // Only messages of type "channel" are delivered.
                 if (MessageConstant.BROADCAST_TYPE_CHANNEL.equals(jsonObject.getString(MessageConstant.BROADCAST_TYPE_NAME))) {
-                    final String uid = name;
                     final String messageContent = jsonObject.getString(MessageConstant.BROADCAST_MESSAGE_CHANNEL_MESSAGE_BODY);
                     // The message is already parsed but is dropped if the pipeline is gone.
                     InvokingPipeline pipeline = invokingPipeline;
