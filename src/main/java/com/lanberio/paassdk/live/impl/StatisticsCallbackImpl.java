@@ -55,14 +55,14 @@ public class StatisticsCallbackImpl implements StatisticsCallback{
     }
 
     @Override
-    public void showNetworkQuality(String uid, int rx, int txquality) {
+    public void showNetworkQuality(String uid, int txQuality, int rxQuality) {
         if (mEventHandler != null) {
             String id = UserMapsUtils.getBusinessUserId(uid);
             // Reports for a uid with no business mapping come back empty and are dropped.
             if ("".equals(id)) {
                 return;
             }
-            mEventHandler.onNetworkQuality(id, rx, txquality);
+            mEventHandler.onNetworkQuality(id, txQuality, rxQuality);
         }
     }
 
