@@ -79,10 +79,10 @@ public abstract class DbyEngine {
      *加入频道
      *
      * @param channel channel_id
-     * @param token   The token generated on your server, for authentication
-     * @param info    附加信息
+     * @param uid     用户Id
+     * @param userName 用户昵称
      */
-    public abstract void joinChannel(String channel,String token,String info);
+    public abstract void joinChannel(String channel,String uid,String userName);
 
 
     /**
@@ -112,14 +112,14 @@ public abstract class DbyEngine {
 
     /**
      * 开始预览
-     * @param userName 启动预览的用户ID
+     * @param deviceName 启动预览的设备名
      * */
-    public abstract int startPreview(String userName);
+    public abstract int startPreview(String deviceName);
 
     /**停止预览
-     * @param userName 停止预览的用户Id
+     * @param deviceName 停止预览的设备名
      * */
-    public abstract int stopPreView(String userName);
+    public abstract int stopPreView(String deviceName);
     /**
      *暂停
      */
@@ -138,11 +138,11 @@ public abstract class DbyEngine {
 
     /**
      * 停止/重启 指定用户的本地音频采集
-     * @param userName  用户名
+     * @param deviceName  设备名
      * @param enabled 如果要启用本地语音采集，则设置为true
      * @return 方法调用是否成功
      */
-    public abstract boolean enableLocalAudio(String userName,boolean enabled);
+    public abstract boolean enableLocalAudio(String deviceName,boolean enabled);
 
     /**
      * 发送广播消息
@@ -165,22 +165,22 @@ public abstract class DbyEngine {
 
     /**
      * 停止/重启 指定用户的本地视频采集
-     * @param userName 用户名
+     * @param deviceName 设备名
      * @param enable true 重启本地视频采集 <br>false 停止本地视频采集
      * @return  0 方法调用成功 <br>
      *     < 0：方法调用失败
      */
-    public abstract int enableLocalCamera(String userName,boolean enable);
+    public abstract int enableLocalCamera(String deviceName,boolean enable);
 
 
     /**
      * 停止/重启 本地视频推流
-     * @param userName 用户名
+     * @param deviceName 设备名
      * @param enable true 推流 <br>false 停止推流
      * @return  0 方法调用成功 <br>
      *     < 0：方法调用失败
      */
-    public abstract int pushLocalVideoStream(String userName,boolean enable);
+    public abstract int pushLocalVideoStream(String deviceName,boolean enable);
     
     /**
      * 设置本地渲染View
@@ -195,25 +195,25 @@ public abstract class DbyEngine {
 
     /**
      * 设置远端用户视频的自定义渲染器
-     * @param channelId 频道Id
      * @param userId 用户Id
+     * @param deviceName 设备名
      * @param renderer 自定义渲染器
      * @return
      *     <0:设置失败<br>
      *     =0:设置成功<br>
      */
-    public abstract int setRemoteVideoCustomRenderer(String channelId,String userId,DBIVideoCustomRender renderer);
+    public abstract int setRemoteVideoCustomRenderer(String userId,String deviceName,DBIVideoCustomRender renderer);
 
 
     public abstract int setRemoteVideoCustomRenderer(String userId,DBIVideoCustomRender renderer);
 
     /**
      * 设置远端用户的渲染view
-     * @param userId 用户Id
+     * @param deviceName 设备名
      * @param remote 传入一个videoView {@link VideoDraw}
      *
      */
-    public abstract int setRemoteVideo(String userId,VideoDraw remote);
+    public abstract int setRemoteVideo(String deviceName,VideoDraw remote);
     /**
      * 设置远端的渲染view
      * @param remote 传入一个videoView {@link VideoDraw}
@@ -261,7 +261,7 @@ public abstract class DbyEngine {
      * 设置自定义视频源、音频源
      * */
     public abstract int setDBVideoSource(DBVideoSource source);
-    public abstract int setDBAudioSource(DBAudioSource source,boolean generate);
+    public abstract int setDBAudioSource(DBAudioSource source,boolean internalEchoCancellation);
 
     /**
      * 设置摄像头相关配置
@@ -275,14 +275,14 @@ public abstract class DbyEngine {
 
     /**
      * 设置是否接收指定远端用户的音频流
-     * @param streamId 流Id
-     * @param userName 用户名
-     * @param savedStream 是否屏蔽
+     * @param userId 用户Id
+     * @param deviceName 设备名
+     * @param mute 是否屏蔽
      *
      */
-    public abstract int muteRemoteAudioStream(String streamId ,String userName, boolean savedStream);
+    public abstract int muteRemoteAudioStream(String userId ,String deviceName, boolean mute);
 
-    public abstract int muteRemoteVideoStream(String streamId,String userName,boolean mute);
+    public abstract int muteRemoteVideoStream(String userId,String deviceName,boolean mute);
 
     /**
      * 启用/关闭双流模式
