@@ -26,13 +26,13 @@ public abstract class DbyEventHandler extends BaseEventHandler {
      /**
       * 本地摄像头状态切换
       * */
-     public void onLocalVideoStateChanged(int decode, int action){};
+     public void onLocalVideoStateChanged(int state, int errorCode){};
 
      /**
       * 本地麦克风状态切换
       *
       * */
-     public void onLocalAudioStateChanged( int decode ,int action){};
+     public void onLocalAudioStateChanged( int state ,int errorCode){};
      
      
 
@@ -49,7 +49,7 @@ public abstract class DbyEventHandler extends BaseEventHandler {
      };
      public void onlineUserCount(int count) {
      };
-     public void onNetWorkDelay(int count) {
+     public void onNetWorkDelay(int delay) {
      };
      public void onAvActions(double audioRate,double videoRate,double frameRate) {
      };
