@@ -1340,9 +1340,9 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
      * @return
      */
     private native int enableNativeAudioVolumeIndication(int interval,boolean reportLocal);
-    public native void recordAudioData(long jCppPointerAddress,byte[] datas,int useFracAAC);
+    public native void recordAudioData(long jCppPointerAddress,byte[] datas,int size);
 
-    public native int recordVideoData(long jCppPointerAddress, byte[] y, int ysize, int yLineSize, int uvSize,int width,int height,int rotation);
+    public native int recordVideoData(long jCppPointerAddress, byte[] nv21, int size, int srcWidth, int srcHeight,int rotation,int width,int height);
 
     public native int recordH264VideoData(long jCppPointerAddress, byte[] datas, int size, boolean isKeyFrame);
 
