@@ -523,8 +523,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
                     jsonObject.put("t","channel");
                     jsonObject.put("d",messge);
                     jsonObject.put("r",1);
-                    String data=jsonObject.toString();
-                    int result=sendBroadcastEvent(data);
+                    int result=sendBroadcastEvent(jsonObject.toString());
                     if(handler!=null){
                         handler.onSendBroadCastMessageResult(result>0?0:-1);
                     }
@@ -578,10 +577,9 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         // this user starts with this mute state through initAudioPcm.
         if(userBean!=null) userBean.setMuteAudio(mute);
         if(!userAudioMap.containsKey(streamId)) return -3;
-        Collection<AudioInfoBean> array=userAudioMap.values();
         // Queues one request per audio entry of this API uid, and every request targets the stream
         // id built above. It returns 0 even if nothing could be queued.
-        for(AudioInfoBean item:array){
+        for(AudioInfoBean item:userAudioMap.values()){
             if(item.getApiUid().equals(uid)){
                 postAsyThread(new Action() {
                     @Override
