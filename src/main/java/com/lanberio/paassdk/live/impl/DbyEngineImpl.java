@@ -12,6 +12,7 @@ import com.lanberio.paassdk.bean.AudioInfoBean;
 import com.lanberio.paassdk.bean.CustomRenderInfo;
 import com.lanberio.paassdk.bean.UserBean;
 import com.lanberio.paassdk.bean.VideoInfoBean;
+import com.lanberio.paassdk.constant.InvokeConstant;
 import com.lanberio.paassdk.live.DbyEngine;
 import com.lanberio.paassdk.live.DbyEventHandler;
 import com.lanberio.paassdk.live.impl.config.ExtraConfig;
@@ -421,9 +422,9 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         // Returns -1 after release has dropped the player manager, -2 for a null draw, and -3 when
         // the API uid is not an online user.
         if(mAVPlayerManager ==null) return -1;
-        if(videoDraw==null) return -2;
+        if(videoDraw==null) return InvokeConstant.CALL_PARAMETER_IS_NULL;
         String internal_user_id=getInternalUserId(videoDraw.getUid());
-        if("".equals(internal_user_id)) return -3;
+        if("".equals(internal_user_id)) return InvokeConstant.CALL_PARAMETER_NOT_FOUND;
         // The player matches decoded frames to surfaces by this stream id. The surface is
         // therefore rewrapped with the internal stream id instead of the API uid.
         String id= StreamIdUtils.getStreamVideoIdById(internal_user_id,deviceName);
@@ -514,7 +515,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         // An empty or null message returns -2. The payload carries t=channel, d=message and r=1.
         // The handler receives 0 when the native send returns a positive value and -1 otherwise.
         // If building or sending throws, the exception is printed and the handler is not called.
-        if(messge==null||"".equals(messge)) return -2;
+        if(messge==null||"".equals(messge)) return InvokeConstant.CALL_PARAMETER_IS_NULL;
         return postAsyThread(new Action() {
             @Override
             public void run() {
@@ -525,7 +526,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
                     jsonObject.put("r",1);
                     int result=sendBroadcastEvent(jsonObject.toString());
                     if(handler!=null){
-                        handler.onSendBroadCastMessageResult(result>0?0:-1);
+                        handler.onSendBroadCastMessageResult(result>0?InvokeConstant.CALLBACK_SUCCCESS:InvokeConstant.CALLBACK_FAIL);
                     }
                 }catch (Exception ce){
                     ce.printStackTrace();
@@ -548,12 +549,12 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         DBYLog.i("muteRemoteVideoStream id="+uid+" deviceName="+deviceId+" isMute="+mute);
         // Returns -2 for an empty uid. Returns -3 when the user is not online, or when the device
         // has neither a playing stream nor a custom renderer.
-        if("".equals(uid)||uid==null) return -2;
+        if("".equals(uid)||uid==null) return InvokeConstant.CALL_PARAMETER_IS_NULL;
         final String internal_user_id=getInternalUserId(uid);
-        if("".equals(internal_user_id)) return -3;
+        if("".equals(internal_user_id)) return InvokeConstant.CALL_PARAMETER_NOT_FOUND;
         UserBean userBean=userIDsMap.get(internal_user_id);
         final String streamId=StreamIdUtils.getStreamVideoIdById(internal_user_id,deviceId);
-        if(!userVideosMap.containsKey(streamId)&&!customRenderInfoMap.containsKey(streamId)) return -3;
+        if(!userVideosMap.containsKey(streamId)&&!customRenderInfoMap.containsKey(streamId)) return InvokeConstant.CALL_PARAMETER_NOT_FOUND;
         // The flag is kept on the user so that onRemoteVideoInit reapplies it when the stream
         // restarts.
         if(userBean!=null) userBean.setMuteVideo(mute);
@@ -568,15 +569,15 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     @Override
     public int muteRemoteAudioStream(String uid, String deviceId, boolean mute) {
         DBYLog.i("muteRemoteAudioStream id="+uid+" deviceName="+deviceId+" isMute="+mute);
-        if("".equals(uid)||uid==null) return -2;
+        if("".equals(uid)||uid==null) return InvokeConstant.CALL_PARAMETER_IS_NULL;
         final String internal_user_id=getInternalUserId(uid);
-        if("".equals(internal_user_id)) return -3;
+        if("".equals(internal_user_id)) return InvokeConstant.CALL_PARAMETER_NOT_FOUND;
         final String streamId=deviceId==null||"".equals(deviceId)?internal_user_id:internal_user_id+"-"+deviceId;
         UserBean userBean=userIDsMap.get(internal_user_id);
         // The flag is stored before the stream check. Even when -3 is returned, a later stream of
         // this user starts with this mute state through initAudioPcm.
         if(userBean!=null) userBean.setMuteAudio(mute);
-        if(!userAudioMap.containsKey(streamId)) return -3;
+        if(!userAudioMap.containsKey(streamId)) return InvokeConstant.CALL_PARAMETER_NOT_FOUND;
         // Queues one request per audio entry of this API uid, and every request targets the stream
         // id built above. It returns 0 even if nothing could be queued.
         for(AudioInfoBean item:userAudioMap.values()){
@@ -619,9 +620,9 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
         if(profile==1) return -5;
         final String internal_user_id=getInternalUserId(uid);
         DBYLog.i("setRemoteVideoStreamType parameter uid="+uid+",internalUserId="+internal_user_id+", videoType="+videoType);
-        if(uid==null||"".equals(uid)) return -2;
+        if(uid==null||"".equals(uid)) return InvokeConstant.CALL_PARAMETER_IS_NULL;
         final String id=StreamIdUtils.getStreamVideoIdById(internal_user_id,"");
-        if(!userVideosMap.containsKey(id)) return -3;
+        if(!userVideosMap.containsKey(id)) return InvokeConstant.CALL_PARAMETER_NOT_FOUND;
         return postAsyThread(new Action() {
             @Override
             public void run() {
@@ -660,7 +661,7 @@ public class DbyEngineImpl extends DbyEngine implements CppCallJavaCallback {
     @Override
     public int setExtraConfig(final ExtraConfig config){
         // A null config returns -2.
-        if(config==null) return -2;
+        if(config==null) return InvokeConstant.CALL_PARAMETER_IS_NULL;
         return postAsyThread(new Action() {
             @Override
             public void run() {
