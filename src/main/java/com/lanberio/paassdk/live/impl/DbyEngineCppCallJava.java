@@ -571,12 +571,12 @@ public class DbyEngineCppCallJava {
         });
     
     }
-    private void onLastmileQuality(int lastDelay) {
+    private void onLastmileQuality(int quality) {
         // Delivered on the calling thread, without the pipeline.
         if (mStatisticsCallback==null){
             return;
         }
-        mStatisticsCallback.onLastmileQuality(lastDelay);
+        mStatisticsCallback.onLastmileQuality(quality);
     }
 
     private void onAudioVolumeIndication(Object obj,  int totalVolume) {

@@ -12,7 +12,7 @@ import java.util.List;
  * the others arrive on the calling thread.
  */
 public interface StatisticsCallback {
-     void onLastmileQuality(int lastDelay);
+     void onLastmileQuality(int quality);
 
      void onAudioVolumeIndication(List<DBVolumeInfo> speakInfo,  int totalVolume);
 
