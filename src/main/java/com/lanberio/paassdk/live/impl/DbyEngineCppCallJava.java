@@ -579,10 +579,10 @@ public class DbyEngineCppCallJava {
         mStatisticsCallback.onLastmileQuality(quality);
     }
 
-    private void onAudioVolumeIndication(Object obj,  int totalVolume) {
-       // The list is copied before the callback check, so a null obj throws even with no
-       // statistics callback. The receiver gets a new list whose elements are shared with obj.
-       ArrayList<DBVolumeInfo> speakInfo = new ArrayList<>((List<DBVolumeInfo>)obj);
+    private void onAudioVolumeIndication(Object volumeInfos,  int totalVolume) {
+       // The list is copied before the callback check, so a null volumeInfos throws even with no
+       // statistics callback. The receiver gets a new list whose elements are shared with volumeInfos.
+       ArrayList<DBVolumeInfo> speakInfo = new ArrayList<>((List<DBVolumeInfo>)volumeInfos);
         if (mStatisticsCallback==null){
             return;
         }
