@@ -226,12 +226,12 @@ public abstract class DbyEngine {
      * <p>音量通过 onAudioVolumeIndication 回调</p>
      *
      * @param interval 时间间隔  (单位ms)
-     * @param smooth  是否平滑
+     * @param reportLocal  是否同时提示本地音量
      * @return
      *     0: 方法调用成功<br>
      *     <0: 方法调用失败
      */
-    public abstract int enableAudioVolumeIndication(int interval,boolean smooth);
+    public abstract int enableAudioVolumeIndication(int interval,boolean reportLocal);
 
 
     /**
@@ -293,9 +293,9 @@ public abstract class DbyEngine {
 
     /**
      * 动态切换此用户接收大小流
-     * @param userName 用户名
+     * @param userId 用户Id
      * @param streamType 需要切换的流类型
      * @return
      */
-    public abstract int setRemoteVideoStreamType(String userName,int streamType);
+    public abstract int setRemoteVideoStreamType(String userId,int streamType);
 }
