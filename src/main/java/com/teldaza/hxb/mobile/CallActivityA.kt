@@ -259,9 +259,9 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
     private var handler: Handler? = null
     private var mNetSpeedTimer: NetSpeedTimer? = null
     override fun handleMessage(msg: Message?): Boolean {
-        // Message 101010 carries the current net speed as a String in obj. Returning false lets
+        // A NET_SPEED_TIMER_DEFAULT message carries the net speed as a String in obj. Returning false lets
         // the Handler process the message as well.
-        if (msg!!.what == 101010) {
+        if (msg!!.what == NetSpeedTimer.NET_SPEED_TIMER_DEFAULT) {
             val netSpeed = msg.obj as String
             lifecycleScope.launch { dbyNetworkViewModel.setSpeed(netSpeed) }
         }
