@@ -45,31 +45,31 @@ class DbyNetworkViewModel(application: Application) : AndroidViewModel(applicati
         return _delay
     }
 
-    fun setDelay(i: Int) {
-        _delay.value = i
+    fun setDelay(delay: Int) {
+        _delay.value = delay
     }
 
     fun getSpeed(): LiveData<String> {
         return _speed
     }
 
-    fun setSpeed(i: String) {
-        _speed.value = i
+    fun setSpeed(speed: String) {
+        _speed.value = speed
     }
 
     fun getTxQuality(): LiveData<Int> {
         return _txQuality
     }
 
-    fun setTxQuality(i: Int) {
-        _txQuality.value = i
+    fun setTxQuality(txQuality: Int) {
+        _txQuality.value = txQuality
     }
 
     fun getRxQuality(): LiveData<Int> {
         return _rxQuality
     }
 
-    fun setRxQuality(i: Int) {
-        _rxQuality.value = i
+    fun setRxQuality(rxQuality: Int) {
+        _rxQuality.value = rxQuality
     }
 }
