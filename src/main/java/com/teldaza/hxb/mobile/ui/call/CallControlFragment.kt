@@ -475,10 +475,10 @@ class CallControlFragment : Fragment() {
     /**
      * 处理批量邀请结果：成功的成员加入房间，失败的提示错误信息。
      *
-     * @param userInvitesBeanObservable
+     * @param requestBody
      */
-    private fun busyMulInviteRequestObservable(userInvitesBeanObservable: BusyMulInviteRequestBody) {
-        var userInviteStates = userInvitesBeanObservable.userState
+    private fun busyMulInviteRequestObservable(requestBody: BusyMulInviteRequestBody) {
+        var userInviteStates = requestBody.userState
         val errorreq: MutableList<String> = ArrayList()
         val inviteState: MutableList<UserState> = ArrayList()
         val userInviteStatesSize = userInviteStates.size
@@ -501,9 +501,9 @@ class CallControlFragment : Fragment() {
             busyMulInviteRequestErrorHandle(errorreq)
         }
         if (inviteState.size > 0) {
-            val InviteBytes = StringBuilder()
+            val invitedUsersText = StringBuilder()
             for (i in inviteState.indices) {
-                InviteBytes.append(inviteState[i].toString())
+                invitedUsersText.append(inviteState[i].toString())
             }
             MyLog.logD("class name:CallControlFragment method name:busyMulInviteRequestObservable ")
 
