@@ -542,8 +542,7 @@ class CallControlFragment : Fragment() {
                 }
                 errorString.append(errorStr).append("\n")
             }
-            val errorStr = errorString.toString()
-            toast(errorStr)
+            toast(errorString.toString())
         }
     }
 
