@@ -264,7 +264,7 @@ class GreenFragment : Fragment() {
     private fun respInvite(resp: InviteResp) {
         Log.e(TAG, "respInvite: $resp")
         val room = resp.room
-        val groupId = room.id
+        val roomId = room.id
         room.sessionsJoin?.forEach(roomViewModel::onJoinRoom)
         room.sessionsCall?.forEach(roomViewModel::onStartCallRoom)
         room.videoDevices?.let { roomViewModel.videoDevices(it) }
@@ -276,7 +276,7 @@ class GreenFragment : Fragment() {
         // Group call: join the room, then after 3 s mark the client BUSY and open the call control
         // screen.
         if (call is GroupCall) { // 群组
-            dbyViewModel.join(groupId)
+            dbyViewModel.join(roomId)
 
             lifecycleScope.launch {
                 delay(3000);
@@ -327,7 +327,7 @@ class GreenFragment : Fragment() {
             suc.forEach {
                 MyLog.logD("CallControlFragment::busyAddMemberView termId:" + it)
             }
-            dbyViewModel.join(groupId)
+            dbyViewModel.join(roomId)
         }
     }
 
