@@ -307,8 +307,7 @@ class GreenFragment : Fragment() {
                 // Success is a match against the success_code string resource; every other code,
                 // including an unknown one, counts as a failure.
                 if (userState.errorCode == Utils.getString(R.string.success_code)) {
-                    val sid = userState.userId
-                    suc.add(sid)
+                    suc.add(userState.userId)
                 } else {
                     // A failure entry is the terminal id immediately followed by its error text,
                     // with no separator.
