@@ -369,12 +369,12 @@ class GreenFragment : Fragment() {
     }
 
     /**
-     * The ring stops at once, but the hang-up waits timeLong ms on the main thread so the toast
+     * The ring stops at once, but the hang-up waits delayMillis ms on the main thread so the toast
      * stays readable. The caller passes 3000, i.e. 3 s.
      */
-    private fun errorConditions(timeLong: Int) {
+    private fun errorConditions(delayMillis: Int) {
         LocalRingManagement.getInstance().stop()
-        compositeDisposable.add(Observable.timer(timeLong.toLong(), TimeUnit.MILLISECONDS)
+        compositeDisposable.add(Observable.timer(delayMillis.toLong(), TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 val format = SimpleDateFormat(
