@@ -88,7 +88,7 @@ class RedFragment : Fragment() {
 
         Log.e(TAG, "inviteNotifyBean $inviteNotifyEvent")
         val room = inviteNotifyEvent.room
-        val id = room.id
+        val roomId = room.id
         room.sessionsJoin?.let {
             for (s in it) {
                 roomViewModel.onJoinRoom(s)
@@ -139,7 +139,7 @@ class RedFragment : Fragment() {
         }
         // Joins the invited room while ringing. Every exit path except accept calls join(null)
         // again.
-        dbyViewModel.join(id)
+        dbyViewModel.join(roomId)
         startPlayLocalRing()
         requireView().findViewById<ImageButton>(R.id.button_accept).setOnClickListener {
             // Taps only count while still being called, so a tap after a timeout or a release does
