@@ -75,15 +75,15 @@ class RedFragment : Fragment() {
         inviteNotifyRespObservable = RxBus.get().register("invite_notify_ack_notify_call_activity", InviteNotifyResp::class.java)
         inviteNotifyRespObservable.compose(provider.bindToLifecycle())
             .compose(RxSchedulersHelper.io_main())
-            .subscribe({ t -> this.respInviteNotify(t) }, { obj: Throwable ->
-                obj.printStackTrace()
+            .subscribe({ t -> this.respInviteNotify(t) }, { error: Throwable ->
+                error.printStackTrace()
             })
         releaseBeanObservable =
             RxBus.get().register("release_observable", ReleaseEvent::class.java)
         releaseBeanObservable.compose(provider.bindToLifecycle())
             .compose(RxSchedulersHelper.io_main())
-            .subscribe({ t -> this.respRelease(t) }, { obj: Throwable ->
-                obj.printStackTrace()
+            .subscribe({ t -> this.respRelease(t) }, { error: Throwable ->
+                error.printStackTrace()
             })
 
         Log.e(TAG, "inviteNotifyBean $inviteNotifyEvent")
@@ -191,11 +191,11 @@ class RedFragment : Fragment() {
     private fun startPlayLocalRing() {
         // A zero delay with take(1) plays the ringtone once on an io thread instead of the main
         // thread. It is tracked so onDestroy can dispose it.
-        val subscribe = Observable.interval(0, 0, TimeUnit.MILLISECONDS)
+        val disposable = Observable.interval(0, 0, TimeUnit.MILLISECONDS)
             .compose(RxSchedulersHelper.io())
             .take(1)
             .subscribe { LocalRingManagement.getInstance().playMusic(R.raw.called) }
-        compositeDisposable.add(subscribe)
+        compositeDisposable.add(disposable)
     }
 
     private fun stopPlayLocalRing() {
