@@ -46,13 +46,13 @@ class InviteAdapter constructor(private val onClickListener: ((View, Contact) ->
         get() {
             // Unchecked boxes stay in mCheckBoxMap as false, so only true entries count as
             // selected.
-            val mutableMapOf = mutableMapOf<Contact, Boolean>()
+            val checkedContacts = mutableMapOf<Contact, Boolean>()
             mCheckBoxMap.forEach { (contact: Contact, checked) ->
                 if (checked) {
-                    mutableMapOf[contact] = checked
+                    checkedContacts[contact] = checked
                 }
             }
-            return mutableMapOf.keys.toList()
+            return checkedContacts.keys.toList()
         }
 
     override fun getItemCount(): Int = mData.size
