@@ -84,8 +84,8 @@ public class MeetingSocketClient implements DBEventCallback {
      * Socket setup must run first, because it hands this object over as the event callback; events
      * are registered only after that.
      */
-    public void init(String ip) throws Exception {
-        DBSocketClient.getInstance().initDBSocket(ip, this);
+    public void init(String userId) throws Exception {
+        DBSocketClient.getInstance().initDBSocket(userId, this);
         initEvent();
     }
 
