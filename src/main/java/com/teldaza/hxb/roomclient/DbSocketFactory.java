@@ -32,12 +32,12 @@ class DbSocketFactory {
                     // With userId "u1" this gives
                     // roomId=default&app=YOUR_APP_ID&token={"termId":"u1"}. The JSON is inserted
                     // as-is, with no URL encoding.
-                    String url = String.format(ARGUMENT_TEMPLATE, ROOM_ID, APP_ID, json.toString());
-                    Log.e(TAG, "format: " + url);
+                    String query = String.format(ARGUMENT_TEMPLATE, ROOM_ID, APP_ID, json.toString());
+                    Log.e(TAG, "format: " + query);
 
                     IO.Options opts = new IO.Options();
                     opts.forceNew = true;
-                    opts.query = url;
+                    opts.query = query;
                     //指定通信方式 polling(短轮询) websocket
                     opts.transports = new String[]{"websocket"};
                     // Connection timeout in milliseconds.
