@@ -81,9 +81,9 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
                 } else if (this.selectedScreen !is DecoderScreen) {
                     // Removing the device from the small list keeps it from also filling a side
                     // slot. Its HD entry with the same uid is preferred when one exists.
-                    val remove = frontCameraSmallDevices.removeAt(0)
+                    val firstSmallDevice = frontCameraSmallDevices.removeAt(0)
                     val frontCameraHD =
-                        frontCameraDevices?.firstOrNull { it.uid == remove.uid } ?: remove
+                        frontCameraDevices?.firstOrNull { it.uid == firstSmallDevice.uid } ?: firstSmallDevice
                     Log.e("ScreenViewModel", "selectedScreen == null $frontCameraHD")
                     selectedDecoderScreen = DecoderScreen(frontCameraHD)
                 }
@@ -125,15 +125,15 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
                 screenSettings.setSideScreens(PreviewScreen(PreviewScreen.Type.FrontCamera), 0)
             }
             // Only the empty side slots are paged through.
-            val number = screenSettings.getSideScreens().filter { it == null }.size
+            val emptySlots = screenSettings.getSideScreens().filter { it == null }.size
             val size = frontCameraSmallDevices?.size ?: 0
 
             var currentPageIndexes: Array<Int?>? = null
-            if (number > 0 && size > 0) {
+            if (emptySlots > 0 && size > 0) {
 
-                val leftOver = size % number
+                val leftOver = size % emptySlots
                 // Ceiling division: 5 devices over 3 slots gives 2 pages.
-                val pageCount = if (leftOver == 0) size / number else (size / number) + 1
+                val pageCount = if (leftOver == 0) size / emptySlots else (size / emptySlots) + 1
                 // The requested page is capped at the last page here, because
                 // manualSelection(true) does not cap it. A tick advances from the page shown.
                 if (it !is Long) currentPage = manualSelection.value!!
@@ -148,14 +148,14 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
                     }
                 }
 
-                currentPageIndexes = arrayOfNulls(number)
-                val startPos = (currentPage - 1) * number
+                currentPageIndexes = arrayOfNulls(emptySlots)
+                val startPos = (currentPage - 1) * emptySlots
                 //最后一页剩余空位补齐
                 if (currentPage == pageCount && currentPage > 1 && leftOver != 0) {
                     // The last partial page is padded with earlier devices. With 5 devices and 3
                     // slots, page 2 starts at 3 and yields indexes [3, 4, 2].
-                    val newStartPos = startPos - number
-                    for (i in 0 until number) {
+                    val newStartPos = startPos - emptySlots
+                    for (i in 0 until emptySlots) {
                         currentPageIndexes?.set(i, newStartPos + i)
                     }
                     val end = size - startPos
@@ -163,17 +163,17 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
                         currentPageIndexes?.set(i, startPos + i)
                     }
                 } else {
-                    for (i in 0 until number) {
+                    for (i in 0 until emptySlots) {
                         currentPageIndexes?.set(i, startPos + i)
                     }
                 }
                 Log.e("ScreenViewModel", "indexes: $currentPageIndexes")
-                val mutableList = currentPageIndexes.toMutableList()
+                val pendingIndexes = currentPageIndexes.toMutableList()
                 screenSettings.getSideScreens().forEachIndexed { index, screen ->
                     if (screen == null && startPos < size) {
-                        val pop = mutableList.removeAt(0)
-                        if (pop != null && pop < size) {
-                            frontCameraSmallDevices?.get(pop)?.let {
+                        val deviceIndex = pendingIndexes.removeAt(0)
+                        if (deviceIndex != null && deviceIndex < size) {
+                            frontCameraSmallDevices?.get(deviceIndex)?.let {
                                 screenSettings.setSideScreens(DecoderScreen(it), index)
                                 Log.e("ScreenViewModel", "setSideScreens: $it $index")
                             }
@@ -191,8 +191,8 @@ class ScreenViewModel(application: Application) : AndroidViewModel(application) 
 
     fun mainScreenMode(): Boolean = isMainScreenMode
 
-    fun mainScreenMode(v: Boolean) {
-        isMainScreenMode = v
+    fun mainScreenMode(enabled: Boolean) {
+        isMainScreenMode = enabled
         // LiveData notifies even when the value is unchanged, so this always triggers a rebuild.
         needLayout.value = true
     }
