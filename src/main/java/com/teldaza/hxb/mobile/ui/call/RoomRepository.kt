@@ -46,10 +46,10 @@ object RoomRepository {
         get() = mIsSessionsCallEmpty
 
     val avDevices = MutableLiveData<List<AVDevice>>(ArrayList())
-    fun replaceAVDevice(device: List<AVDevice>) {
+    fun replaceAVDevice(devices: List<AVDevice>) {
         // postValue is usable off the main thread, unlike the setValue calls in addAVDevice and
         // removeAVDevice.
-        avDevices.postValue(device)
+        avDevices.postValue(devices)
     }
 
     fun addAVDevice(device: AVDevice) {
