@@ -110,8 +110,7 @@ object RoomRepository {
             }
 
             this.sessionsCall?.indices?.forEach {
-                val session = this.sessionsCall[it]
-                onStartCallRoom(session)
+                onStartCallRoom(this.sessionsCall[it])
             }
         }
     }
