@@ -426,18 +426,18 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
         // Hang up after repeated bad network reports within recent windows
         lifecycleScope.launch {
             while (true) {
-                val array = badNetwork.filter {
+                val recentBadReports = badNetwork.filter {
                     val delta = System.currentTimeMillis() - it.time
                     Log.e("CallActivityA", "badNetwork: $it, delta: $delta")
                     delta < 11000
                 }
                 Log.e("CallActivityA", "badNetwork.size: ${badNetwork.size}, ${badNetwork}")
-                Log.e("CallActivityA", "array.size: ${array.size} , ${array}")
+                Log.e("CallActivityA", "array.size: ${recentBadReports.size} , ${recentBadReports}")
                 // Every 10 s this counts bad reports from the last 11 s. With at most 5 kept, 4 or
                 // more in one window raises checkBadNetWork, and any calmer window resets it to 0.
                 // Five bad windows in a row, about 50 s, end the call; fewer only show a warning.
                 // The 1 s overlap means one report can count in two windows.
-                if(array.size>=4){
+                if(recentBadReports.size>=4){
                     checkBadNetWork++
                     if(checkBadNetWork>=5){
                         logger.info("${SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())} CallActivityA::onCreate badNetwork AutoHangup-----多贝挂断")
