@@ -206,8 +206,8 @@ public class MeetingSocketClient implements DBEventCallback {
     /**
      * The caller's ack gets the raw reply arguments without parsing.
      */
-    public void newTest(Object obj, Ack ack) {
-        DBSocketClient.getInstance().sendSocketMsg("newTest", JsonUtils.tojson(obj), ack);
+    public void newTest(Object body, Ack ack) {
+        DBSocketClient.getInstance().sendSocketMsg("newTest", JsonUtils.tojson(body), ack);
     }
 
     public void sync(final AckResponseListener<SyncResp> listener) {

@@ -366,8 +366,8 @@ object RoomClientRepository {
             } else null)
         }
     }
-    fun test(o: Any) {
-        socketClient.newTest(o, Ack { })
+    fun test(body: Any) {
+        socketClient.newTest(body, Ack { })
     }
 
     fun addCallbackHandler(callback: MeetingSocketCallback) {
