@@ -11,15 +11,15 @@ class JsonUtils {
     private static final String TAG = "JsonUtils";
 
     /**
-     * Returns null when Gson's output is not a JSON object, for example when res is a string or a
+     * Returns null when Gson's output is not a JSON object, for example when value is a string or a
      * collection.
      */
-    static JSONObject tojson(Object res) {
+    static JSONObject tojson(Object value) {
         Gson gson = new Gson();
-        String toJson = gson.toJson(res);
+        String json = gson.toJson(value);
         try {
-            Log.d(TAG, "tojson: " + toJson);
-            return new JSONObject(toJson);
+            Log.d(TAG, "tojson: " + json);
+            return new JSONObject(json);
         } catch (JSONException e) {
             return null;
         }
@@ -28,8 +28,8 @@ class JsonUtils {
     /**
      * Gson returns null for null or empty input.
      */
-    static <T> T toObject(String item, Class<T> clazz) {
+    static <T> T toObject(String json, Class<T> clazz) {
         Gson gson = new Gson();
-        return gson.fromJson(item, clazz);
+        return gson.fromJson(json, clazz);
     }
 }
