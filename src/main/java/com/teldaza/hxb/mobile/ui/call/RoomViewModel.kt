@@ -179,44 +179,44 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
 
     /** 群聊 sessionsJoin 增加 */
     private fun addSessionsJoin(session: String) {
-        val v = mSessionsJoin.value ?: return
-        if (v.contains(session)) return
-        if (v is LinkedHashSet<String>) {
-            v.add(session)
+        val sessions = mSessionsJoin.value ?: return
+        if (sessions.contains(session)) return
+        if (sessions is LinkedHashSet<String>) {
+            sessions.add(session)
         }
         // The same set is mutated in place and then set again, so observers and both mediators are
         // notified even though the reference is unchanged. Only a LinkedHashSet is changed.
-        mSessionsJoin.value = v
+        mSessionsJoin.value = sessions
     }
 
     /** 群聊 sessionsJoin 移除 */
     private fun removeSessionsJoin(session: String) {
-        val v = mSessionsJoin.value ?: return
-        if (!v.contains(session)) return
-        if (v is LinkedHashSet<String>) {
-            v.remove(session)
+        val sessions = mSessionsJoin.value ?: return
+        if (!sessions.contains(session)) return
+        if (sessions is LinkedHashSet<String>) {
+            sessions.remove(session)
         }
-        mSessionsJoin.value = v
+        mSessionsJoin.value = sessions
     }
 
     /** 群聊 sessionsCall 增加 */
     private fun addSessionsCall(session: String) {
-        val v = mSessionsCall.value ?: return
-        if (v.contains(session)) return
-        if (v is LinkedHashSet<String>) {
-            v.add(session)
+        val sessions = mSessionsCall.value ?: return
+        if (sessions.contains(session)) return
+        if (sessions is LinkedHashSet<String>) {
+            sessions.add(session)
         }
-        mSessionsCall.value = v
+        mSessionsCall.value = sessions
     }
 
     /** 群聊 sessionsCall 移除 */
     private fun removeSessionsCall(session: String) {
-        val v = mSessionsCall.value ?: return
-        if (!v.contains(session)) return
-        if (v is LinkedHashSet<String>) {
-            v.remove(session)
+        val sessions = mSessionsCall.value ?: return
+        if (!sessions.contains(session)) return
+        if (sessions is LinkedHashSet<String>) {
+            sessions.remove(session)
         }
-        mSessionsCall.value = v
+        mSessionsCall.value = sessions
     }
 
     fun videoDevices(videoDevices: Array<String>) {
