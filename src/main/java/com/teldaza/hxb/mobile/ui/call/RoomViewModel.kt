@@ -220,18 +220,18 @@ class RoomViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun videoDevices(videoDevices: Array<String>) {
-        val avDevice = mutableListOf<AVDevice>()
+        val devices = mutableListOf<AVDevice>()
         videoDevices.forEach {
             // Each entry must contain "_", since split[1] is read. For example, "u2_front" becomes
             // AVDevice("u2", "front"). Entries whose id is the local user's are left out.
             it.split("_").let { split ->
                 if (split[0] != SystemData.userId) {
-                    avDevice.add(AVDevice(split[0], split[1]))
+                    devices.add(AVDevice(split[0], split[1]))
                 }
             }
         }
         // The whole device list is replaced, so devices missing from this array are dropped.
-        replaceAVDevice(avDevice)
+        replaceAVDevice(devices)
     }
 
     fun audioDevices(audioDevices: Array<String>) {
