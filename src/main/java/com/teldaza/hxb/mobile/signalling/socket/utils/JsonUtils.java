@@ -12,8 +12,8 @@ public class JsonUtils {
      * Serializes with fastjson, then reparses into an org.json object. Returns null if that text
      * cannot be parsed.
      */
-    public static JSONObject tojson(Object o) {
-        String jsonString = com.alibaba.fastjson.JSONObject.toJSONString(o);
+    public static JSONObject tojson(Object value) {
+        String jsonString = com.alibaba.fastjson.JSONObject.toJSONString(value);
         JSONObject jsonObject;
         try {
             MyLog.logD("JsonUtils::tojson: "+jsonString);
