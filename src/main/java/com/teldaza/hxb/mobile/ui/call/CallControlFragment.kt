@@ -274,7 +274,7 @@ class CallControlFragment : Fragment() {
 
         busyMulInviteRequestObservable.compose(RxSchedulersHelper.io_main())
             .subscribe({
-                busyMulInviteRequestObservable(it)
+                respBusyMulInviteRequest(it)
             }, {
                 it.printStackTrace()
             })
@@ -304,7 +304,7 @@ class CallControlFragment : Fragment() {
 
         resNotifyObservable.compose(RxSchedulersHelper.io_main())
             .subscribe({
-                resNotifyObservable(it)
+                respResNotify(it)
             }, {
                 MyLog.logD("CallControlFragment::initRxBus inviteAcceptBeanObservable")
                 it.printStackTrace()
@@ -395,7 +395,7 @@ class CallControlFragment : Fragment() {
     }
 
 
-    private fun resNotifyObservable(bean: ResNotifyEvent?) {
+    private fun respResNotify(bean: ResNotifyEvent?) {
         Log.e("TestResNotify", "resNotifyObservable: $bean")
 
         logger.info(
@@ -477,7 +477,7 @@ class CallControlFragment : Fragment() {
      *
      * @param requestBody
      */
-    private fun busyMulInviteRequestObservable(requestBody: BusyMulInviteRequestBody) {
+    private fun respBusyMulInviteRequest(requestBody: BusyMulInviteRequestBody) {
         var userInviteStates = requestBody.userState
         val errorreq: MutableList<String> = ArrayList()
         val inviteState: MutableList<UserState> = ArrayList()
