@@ -287,8 +287,8 @@ class GreenFragment : Fragment() {
                 findNavController().navigate(action)
             }
         } else {
-            val condition = BusyMulInviteRequestBody()
-            val arrayList = ArrayList<UserState>()
+            val requestBody = BusyMulInviteRequestBody()
+            val userStates = ArrayList<UserState>()
             // Error codes are paired with termIds by index, so the response must list them in
             // invite order and hold no more entries than termIds. For example, termIds [A, B] with
             // errorcodes [ok, e] maps A to ok and B to e.
@@ -296,10 +296,10 @@ class GreenFragment : Fragment() {
                 val userState = UserState()
                 userState.userId = termIds[i]
                 userState.errorCode = resp.errorcodes[i]
-                arrayList.add(userState)
+                userStates.add(userState)
             }
-            condition.userState = arrayList;
-            val userStateList: MutableList<UserState> = condition.userState
+            requestBody.userState = userStates;
+            val userStateList: MutableList<UserState> = requestBody.userState
             val suc = mutableListOf<String>()
             val err = mutableListOf<String>()
 
