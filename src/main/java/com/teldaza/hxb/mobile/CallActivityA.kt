@@ -367,9 +367,9 @@ class CallActivityA : AppCompatActivity(), Handler.Callback {
             val result = mDbyEngine.enableLocalCamera("frontCameraHD", it)
             // The local camera is switched on or off under both "frontCameraHD" and the empty
             // device name.
-            val result1 = mDbyEngine.enableLocalCamera("", it)
+            val smallCameraResult = mDbyEngine.enableLocalCamera("", it)
             screenViewModel.frontCameraPreview(it)
-            Log.e("CallActivity", "CAMERA_LOCAL result: $result $result1")
+            Log.e("CallActivity", "CAMERA_LOCAL result: $result $smallCameraResult")
         }
 
         dbyViewModel.mic.observe(this) {
