@@ -12,6 +12,7 @@ import com.teldaza.hxb.mobile.util.Log.FileLog
 import com.teldaza.hxb.mobile.util.RxBus.RxBus
 import com.teldaza.hxb.roomclient.AbsMeetingSocketCallback
 import com.teldaza.hxb.roomclient.AckResponseListener
+import com.teldaza.hxb.roomclient.JsonBean
 import com.teldaza.hxb.roomclient.MeetingSocketCallback
 import com.teldaza.hxb.roomclient.MeetingSocketClient
 import com.teldaza.hxb.roomclient.action.HangupResp
@@ -278,7 +279,7 @@ object RoomClientRepository {
         socketClient.inviteNotifyAck(
             "0",
             sessionId,
-            "200",
+            JsonBean.RESPONSE_CODE_SUCCESS,
             object : AckResponseListener<InviteNotifyResp> {
                 override fun onResponse(response: InviteNotifyResp?) {
                     logger.info(
@@ -304,7 +305,7 @@ object RoomClientRepository {
         socketClient.inviteNotifyAck(
             "1",
             sessionId,
-            "487",
+            JsonBean.RESPONSE_CODE_REFUSING_ANSWER,
             object : AckResponseListener<InviteNotifyResp> {
                 override fun onResponse(response: InviteNotifyResp?) {
                     logger.info(
@@ -330,7 +331,7 @@ object RoomClientRepository {
         if (stateLiveData.value != State.BE_CALLED) return
         socketClient.inviteNotifyAck("1",
             sessionId,
-            "408",
+            JsonBean.RESPONSE_CODE_TIME_OUT,
             object : AckResponseListener<InviteNotifyResp> {
                 override fun onResponse(response: InviteNotifyResp?) {
                     logger.info(
