@@ -36,6 +36,7 @@ import com.teldaza.hxb.mobile.util.RxBus.RxBus
 import com.teldaza.hxb.mobile.util.RxBus.RxSchedulersHelper
 import com.teldaza.hxb.mobile.util.Utils
 import com.teldaza.hxb.roomclient.AbsMeetingSocketCallback
+import com.teldaza.hxb.roomclient.JsonBean
 import com.teldaza.hxb.roomclient.action.SyncResp
 import com.teldaza.hxb.roomclient.event.InviteAcceptEvent
 import com.teldaza.hxb.roomclient.event.InviteNotifyNewEvent
@@ -383,7 +384,7 @@ class CallControlFragment : Fragment() {
         Log.e("GreenFragment", "bean.errorcode: " + event.errorcode)
         // A non-empty code other than "200" means the invite was refused, so that session leaves.
         // A null or empty code is treated like success.
-        if (event.errorcode != "200" && !event.errorcode.isNullOrEmpty()) {
+        if (event.errorcode != JsonBean.RESPONSE_CODE_SUCCESS && !event.errorcode.isNullOrEmpty()) {
 
             // 邀请未被接听，移除对方。
             MyLog.logD("CallControlFragment::respInviteAccept clearSomeOne")

@@ -34,6 +34,7 @@ import com.teldaza.hxb.mobile.util.RingtoneManagement.LocalRingManagement
 import com.teldaza.hxb.mobile.util.RxBus.RxBus
 import com.teldaza.hxb.mobile.util.RxBus.RxSchedulersHelper
 import com.teldaza.hxb.mobile.util.Utils
+import com.teldaza.hxb.roomclient.JsonBean
 import com.teldaza.hxb.roomclient.action.InviteResp
 import com.teldaza.hxb.roomclient.event.InviteAcceptEvent
 import com.teldaza.hxb.roomclient.event.ReleaseEvent
@@ -394,7 +395,7 @@ class GreenFragment : Fragment() {
 
         // An error code of "200", null or empty means accepted. Any other code marks that session
         // as left and stops here without navigating.
-        if(bean.errorcode == "200" || bean.errorcode.isNullOrEmpty()) {
+        if(bean.errorcode == JsonBean.RESPONSE_CODE_SUCCESS || bean.errorcode.isNullOrEmpty()) {
             roomViewModel.onStartCallRoom(bean.otherSessionId)
         }else {
             roomViewModel.onLeaveRoom(bean.otherSessionId)
