@@ -42,9 +42,7 @@ class DBSocketClient implements SocketEventListener.Listener {
         // The factory caches its socket per userId, so the listeners of an earlier init without
         // destroy are unbound first, or every event would reach the callback once more.
         if (sSocketInstance != null && listenersMap != null) {
-            for (Map.Entry<String, SocketEventListener> entry : listenersMap.entrySet()) {
-                sSocketInstance.off(entry.getKey(), entry.getValue());
-            }
+            unbindListeners();
         }
         sSocketInstance = DbSocketFactory.getSocketInstance(userId);
 
@@ -84,11 +82,15 @@ class DBSocketClient implements SocketEventListener.Listener {
     void destroy() {
         if (sSocketInstance != null) {
             sSocketInstance.disconnect();
-            for (Map.Entry<String, SocketEventListener> entry : listenersMap.entrySet()) {
-                sSocketInstance.off(entry.getKey(), entry.getValue());
-            }
+            unbindListeners();
             sSocketInstance = null;
             listenersMap = null;
+        }
+    }
+
+    private void unbindListeners() {
+        for (Map.Entry<String, SocketEventListener> entry : listenersMap.entrySet()) {
+            sSocketInstance.off(entry.getKey(), entry.getValue());
         }
     }
 
